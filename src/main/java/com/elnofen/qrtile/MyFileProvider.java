@@ -1,0 +1,7 @@
+package com.elnofen.qrtile;
+
+import androidx.core.content.FileProvider;
+
+public class MyFileProvider extends FileProvider {
+
+}

@@ -1,0 +1,19 @@
+package com.elnofen.qrtile
+
+import androidx.compose.material3.Tab
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+internal class PhoneNumberContextActivityActionSelectorClosure1x1x1(
+    private val selectedTab: MutableState<Int>
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        Tab(selected = selectedTab.value == 0,
+            onClick = { selectedTab.value = 0 },
+            text = {
+                Text("Call")
+            })
+    }
+}

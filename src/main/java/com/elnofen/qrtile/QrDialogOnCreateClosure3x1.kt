@@ -1,0 +1,72 @@
+package com.elnofen.qrtile
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import com.elnofen.qrtile.views.HistoryDialog
+import com.elnofen.qrtile.views.QrView
+import com.elnofen.qrtile.views.SettingsDialog
+import com.elnofen.qrtile.views.UpgradeDialog
+import com.elnofen.qrtile.views.WelcomeDialog
+
+class QrDialogOnCreateClosure3x1(val qrDialog: QrDialog): @Composable () -> Unit {
+
+    @Composable
+    override fun invoke() {
+        val isSettingsVisible by qrDialog.vm.showingSettings.collectAsState()
+
+        var isUpgradeVisible by remember { mutableStateOf(false) }
+
+        val isHistoryVisible by qrDialog.vm.showingHistory.collectAsState()
+
+        val matchesState = qrDialog.vm.matches.collectAsState()
+        val autoOpenState = qrDialog.vm.autoOpen.collectAsState(false)
+
+        LaunchedEffect(
+            matchesState.value,
+            QrDialogOnCreateClosure3x1x1x1(qrDialog, matchesState, autoOpenState)
+        )
+
+        val choosingImageState = qrDialog.vm.choosingImage.collectAsState()
+        LaunchedEffect(
+            choosingImageState.value,
+            QrDialogOnCreateClosure3x1x2x1(qrDialog, choosingImageState)
+        )
+
+        val welcomeShown by qrDialog.vm.welcomeShown.collectAsState(true)
+
+        UpgradeDialog(
+            visible = isUpgradeVisible,
+            onDismiss = { isUpgradeVisible = false },
+            onUpgrade = { qrDialog.vm.subscribe(qrDialog) },
+        )
+
+        HistoryDialog(vm = qrDialog.vm, visible = isHistoryVisible)
+
+        SettingsDialog(
+            vm = qrDialog.vm,
+            visible = isSettingsVisible,
+        ) {
+            isUpgradeVisible = true
+        }
+
+        WelcomeDialog(
+            visible = !welcomeShown,
+            onDismiss = qrDialog.vm::onWelcomeShown,
+        )
+
+        val isPro by qrDialog.vm.isPro.collectAsState()
+        isPro?.let {
+            QrView(
+                flow = qrDialog.vm.matches,
+                onChooseImageClick = { isUpgradeVisible = true },
+                vm = qrDialog.vm,
+                isPro = it
+            )
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.elnofen.qrtile
+
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewmodel.CreationExtras
+import org.koin.android.ext.android.getKoinScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+import org.koin.viewmodel.resolveViewModel
+
+class QrDialogSpecialInlinedViewModelDefaultClosure(
+    val activity: ComponentActivity,
+    val qualifier: Qualifier?,
+    val extrasProducer: (() -> CreationExtras)?,
+    val parameters: (() -> ParametersHolder)?
+) : () -> ViewModel {
+    override fun invoke(): ViewModel = resolveViewModel(
+        vmClass = ScannerVM::class,
+        viewModelStore = activity.viewModelStore,
+        extras = extrasProducer?.invoke() ?: activity.defaultViewModelCreationExtras,
+        qualifier = qualifier,
+        scope = activity.getKoinScope(),
+        parameters = parameters
+    )
+}

@@ -1,0 +1,15 @@
+package com.elnofen.qrtile.vm
+
+import androidx.datastore.preferences.core.Preferences
+
+import com.elnofen.qrtile.settings.PreferenceStore
+
+import kotlinx.coroutines.flow.FlowCollector
+
+class  HistoryToggleCollector(private val collector: FlowCollector<Boolean>) : FlowCollector<Preferences> {
+
+    override suspend fun emit(value: Preferences) {
+        val b = value[PreferenceStore.PREF_HISTORY_TOGGLE] ?: false
+        collector.emit(b)
+    }
+}
