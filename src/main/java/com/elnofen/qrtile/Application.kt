@@ -3,7 +3,7 @@ package com.elnofen.qrtile
 import com.google.android.material.color.DynamicColors
 import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidLogger
-import org.koin.androix.startup.KoinStartup
+import org.koin.androidx.startup.KoinStartup
 import org.koin.dsl.KoinAppDeclaration
 import org.koin.ksp.generated.module
 

@@ -16,6 +16,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
+import com.elnofen.qrtile.PhoneNumberContextActivity.Target.*
 import com.elnofen.qrtile.data.Action
 
 class PhoneNumberContextActivity : ComponentActivity() {

@@ -45,8 +45,8 @@ class QrDialog: AppCompatActivity() {
 
         private fun startWifiSuggestion(context: Context, text: String): Intent? {
             return if (text.startsWith("WIFI:") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                val suggestion = text.toSuggestion()
-                if (wifiSuggestionsSupported(context)) {
+                val suggestion = toSuggestion(text)
+                if (context.wifiSuggestionsSupported()) {
                     val extras = bundleOf(Settings.EXTRA_WIFI_NETWORK_LIST to listOf(suggestion))
                     return Intent(Settings.ACTION_WIFI_ADD_NETWORKS).apply { putExtras(extras) }
                 } else overlayWifiSettingsIntent()

@@ -42,14 +42,14 @@ class QrDialogOnCreateClosure3x1(val qrDialog: QrDialog): @Composable () -> Unit
         UpgradeDialog(
             visible = isUpgradeVisible,
             onDismiss = { isUpgradeVisible = false },
-            onUpgrade = { qrDialog.vm.subscribe(qrDialog) },
+            onOk = { qrDialog.vm.subscribe(qrDialog) },
         )
 
-        HistoryDialog(vm = qrDialog.vm, visible = isHistoryVisible)
+        HistoryDialog(state = qrDialog.vm, visible = isHistoryVisible)
 
         SettingsDialog(
-            vm = qrDialog.vm,
-            visible = isSettingsVisible,
+            state = qrDialog.vm,
+            show = isSettingsVisible,
         ) {
             isUpgradeVisible = true
         }
@@ -63,9 +63,9 @@ class QrDialogOnCreateClosure3x1(val qrDialog: QrDialog): @Composable () -> Unit
         isPro?.let {
             QrView(
                 flow = qrDialog.vm.matches,
-                onChooseImageClick = { isUpgradeVisible = true },
-                vm = qrDialog.vm,
-                isPro = it
+                onLockedClick = { isUpgradeVisible = true },
+                state = qrDialog.vm,
+                hasBenefits = it
             )
         }
     }

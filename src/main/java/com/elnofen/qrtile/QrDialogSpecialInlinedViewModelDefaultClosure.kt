@@ -1,7 +1,6 @@
 package com.elnofen.qrtile
 
 import androidx.activity.ComponentActivity
-import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewmodel.CreationExtras
 import org.koin.android.ext.android.getKoinScope
 import org.koin.core.parameter.ParametersHolder
@@ -13,8 +12,8 @@ class QrDialogSpecialInlinedViewModelDefaultClosure(
     val qualifier: Qualifier?,
     val extrasProducer: (() -> CreationExtras)?,
     val parameters: (() -> ParametersHolder)?
-) : () -> ViewModel {
-    override fun invoke(): ViewModel = resolveViewModel(
+) : () -> ScannerVM {
+    override fun invoke(): ScannerVM = resolveViewModel(
         vmClass = ScannerVM::class,
         viewModelStore = activity.viewModelStore,
         extras = extrasProducer?.invoke() ?: activity.defaultViewModelCreationExtras,

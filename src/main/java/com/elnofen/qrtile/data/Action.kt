@@ -140,7 +140,7 @@ sealed class Action {
 
         fun wifi(wifi: Wifi) =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                val suggestion = wifi.toSuggestion()
+                val suggestion = toSuggestion(wifi)
                 val intent = Intent(Settings.ACTION_WIFI_ADD_NETWORKS).apply {
                     putExtras(bundleOf(Settings.EXTRA_WIFI_NETWORK_LIST to listOf(suggestion)))
                 }

@@ -6,7 +6,7 @@ import com.elnofen.qrtile.R
 
 data class Contact(val file: Uri, val title: String, override val rawText: String): Data.Structured() {
     override val schema = "begin:vcard"
-    override fun action(ctx: Context): Action? {
+    override fun action(ctx: Context): Action {
         return Action.saveVCard(this)
     }
     override fun subActions(ctx: Context): Map<Int, Action> = emptyMap()

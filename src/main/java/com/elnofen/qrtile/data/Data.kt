@@ -59,18 +59,18 @@ sealed class Data {
                     val email = MailTo.parse(rawText)
                     Email(email.to!!, email.subject, email.body, rawText)
                 }
-                "tel" -> Phone(rawText.replace("", "", true), rawText)
+                "tel" -> Phone(rawText.replace("tel:", "", true), rawText)
                 "smsto" -> {
-                    val parts = rawText.split(*charArrayOf())
+                    val parts = rawText.split(*charArrayOf(':'))
                     Message(parts[1], parts.getOrNull(2), rawText)
                 }
                 "wifi" -> {
-                    val params = rawText.drop("WIFI:".length).split(*charArrayOf())
-                        .map { it.split(*charArrayOf()) }
+                    val params = rawText.drop("WIFI:".length).split(*charArrayOf(';'))
+                        .map { it.split(*charArrayOf(':')) }
                         .filter { it.size == 2 }
                         .associate { it.take(2).let { it[0] to it[1] } }
 
-                    Wifi(params[""]!!, params[""] ?: "", params[""] == "1", rawText)
+                    Wifi(params["S"]!!, params["P"] ?: "", params["H"] == "1", rawText)
                 }
                 "bitcoin", "ethereum", "bitcoincash", "litecoin", "dash" -> {
                     // "scheme:" becomes "scheme://" so that the address is parsed as the host

@@ -3,17 +3,21 @@ package com.elnofen.qrtile.settings
 import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.stringSetPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 
 object PreferenceStore {
 
     val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "settings")
 
-    val PREF_AUTO_OPEN = PreferencesKeys.booleanKey("autoOpen")
-    val PREF_NOTIFICATIONS = PreferencesKeys.booleanKey("notifications")
-    val PREF_HISTORY_TOGGLE = PreferencesKeys.booleanKey("history_enabled")
-    val SHOW_NOTIFICATION_RATIONALE = PreferencesKeys.booleanKey("show_rationale")
-    val PREF_HISTORY = PreferencesKeys.stringSetKey("history")
-    val WELCOME_SHOWN = PreferencesKeys.booleanKey("first_launch")
+    @JvmName("dataStoreOf")
+    fun getDataStore(context: Context): DataStore<Preferences> = context.dataStore
+
+    val PREF_AUTO_OPEN = booleanPreferencesKey("autoOpen")
+    val PREF_NOTIFICATIONS = booleanPreferencesKey("notifications")
+    val PREF_HISTORY_TOGGLE = booleanPreferencesKey("history_enabled")
+    val SHOW_NOTIFICATION_RATIONALE = booleanPreferencesKey("show_rationale")
+    val PREF_HISTORY = stringSetPreferencesKey("history")
+    val WELCOME_SHOWN = booleanPreferencesKey("first_launch")
 }

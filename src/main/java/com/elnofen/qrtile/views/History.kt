@@ -23,10 +23,16 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.res.stringResource
+import com.elnofen.qrtile.R
 import com.elnofen.qrtile.vm.IState
+import java.time.LocalDate
+import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
+import java.time.format.FormatStyle
 import java.time.temporal.ChronoUnit
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -94,7 +100,7 @@ fun HistoryDialog(state: IState, visible: Boolean)  {
                                         horizontalAlignment = Alignment.Start
                                     ) {
                                         Text(
-                                            text = entry.first.text,
+                                            text = entry.first.title(LocalContext.current),
                                             style = MaterialTheme.typography.bodyMedium,
                                             modifier = Modifier.padding(10.dp)
                                         )
@@ -106,6 +112,17 @@ fun HistoryDialog(state: IState, visible: Boolean)  {
                 }
             }
         }
+    }
+}
+
+// A day's heading: "Today", "Yesterday" or the date.
+@Composable
+fun ZonedDateTime.formatFriendly(): String {
+    val today = LocalDate.now(zone)
+    return when (toLocalDate()) {
+        today -> stringResource(R.string.today)
+        today.minusDays(1) -> stringResource(R.string.yesterday)
+        else -> format(DateTimeFormatter.ofLocalizedDate(FormatStyle.MEDIUM))
     }
 }
 

@@ -53,7 +53,7 @@ import com.elnofen.qrtile.data.Contact
 import com.elnofen.qrtile.data.Data
 import com.elnofen.qrtile.data.Email
 import com.elnofen.qrtile.data.Phone
-import com.elnofen.qrtile.getProColor
+import com.elnofen.qrtile.proColor
 import com.elnofen.qrtile.vm.IState
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -61,7 +61,7 @@ import kotlin.math.abs
 
 private val previewResults = listOf(
     Data.Text("Sample text", ""),
-    Email("me@example.com", raw = ""),
+    Email("me@example.com", rawText = ""),
     Phone("+372 000000000", ""),
     Contact(Uri.parse(""), "John Doe", "")
 )
@@ -80,7 +80,7 @@ fun QrView(
 
     val controller = rememberCameraController(
         state::onMatch,
-        supportZoom = hasBenefits,
+        pinchToZoom = hasBenefits,
     )
 
     LaunchedEffect(flashOn.value) {
@@ -182,7 +182,7 @@ fun QrView(
                 }
             }
 
-            AnimatedVisibility(
+            androidx.compose.animation.AnimatedVisibility(
                 zoomPreventedWithoutPro.value,
                 modifier = Modifier
                     .clickable { zoomPreventedWithoutPro.value = false }
@@ -193,7 +193,7 @@ fun QrView(
             )
 
 
-            AnimatedVisibility(
+            androidx.compose.animation.AnimatedVisibility(
                 showNotFound.value,
                 modifier = Modifier.align(Alignment.BottomCenter)
             ) {
@@ -244,7 +244,7 @@ fun ProButton(
         if (!hasBenefits) {
             Card(
                 shape = CircleShape, colors = CardDefaults.cardColors(
-                    containerColor = MaterialTheme.colorScheme.getProColor(),
+                    containerColor = MaterialTheme.colorScheme.proColor,
                     contentColor = Color.Black
                 ), modifier = Modifier.size(20.dp).aspectRatio(1f)
             ) {

@@ -26,7 +26,7 @@ import com.elnofen.qrtile.R
 internal class QrviewQrViewClosure5x1x5(
     private val subscribeClicked: () -> Unit,
     private val zoomProMessage: MutableState<Boolean>,
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) : @Composable (AnimatedVisibilityScope) -> Unit {
 
     @Composable
     override fun invoke(p1: AnimatedVisibilityScope) {

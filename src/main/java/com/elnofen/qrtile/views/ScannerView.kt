@@ -8,6 +8,7 @@ import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
@@ -95,6 +96,13 @@ fun ScannerView(modifier: Modifier, active: Boolean, controller: LifecycleCamera
                 CameraOpeningContent(cameraOpening)
             }
         }
+    }
+}
+
+@Composable
+fun CameraOpeningContent(cameraOpening: Boolean) {
+    Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+        if (cameraOpening) LoadingAnimation()
     }
 }
 

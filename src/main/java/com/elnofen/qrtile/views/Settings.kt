@@ -20,6 +20,7 @@ import androidx.compose.material.icons.filled.History
 import androidx.compose.material.icons.filled.Notifications
 import androidx.compose.material.icons.filled.NotificationsActive
 import androidx.compose.material.icons.filled.TouchApp
+import androidx.compose.material3.Card
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Switch
@@ -158,6 +159,7 @@ fun SettingsDialog(state: IState, show: Boolean = true, onSubscribe: () -> Unit)
                 Column(modifier = Modifier.fillMaxWidth().padding(bottom = 50.dp)) {
                     Text("Settings")
                     Gap(20.dp)
+                    if (isPro.value == true) Card(content = SettingsSettingsDialogClosure2x2x1x1(context))
                     SettingsSwitch("Open automatically", Icons.Default.TouchApp, checked = autoOpen.value!!, onSubscribe = onSubscribe, onChange = state::autoOpenToggled)
                     SettingsSwitch("Show notification", Icons.Default.Notifications, enabled = notificationsToggleEnabled.value == true, onSubscribe = onSubscribe, checked = notificationsToggled.value!!, onChange = {
                         if (it) {
@@ -186,7 +188,7 @@ fun SettingsDialog(state: IState, show: Boolean = true, onSubscribe: () -> Unit)
 @Composable
 @Preview(showBackground = true)
 fun ProIconPreview() {
-    ProButton(icon = Icons.Default.NotificationsActive, noPro = false)
+    ProButton(icon = Icons.Default.NotificationsActive, hasBenefits = false)
 }
 
 @Composable

@@ -13,7 +13,7 @@ import compose.icons.FontAwesomeIcons
 import compose.icons.fontawesomeicons.Solid
 import compose.icons.fontawesomeicons.solid.Heart
 
-internal class SettingsSettingsDialogClosure2x2x1x1(private val ctx: Context) : @Composable ColumnScope.() -> Unit {
+internal class SettingsSettingsDialogClosure2x2x1x1(private val ctx: Context) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(cardScope: ColumnScope) {
         ListItem(

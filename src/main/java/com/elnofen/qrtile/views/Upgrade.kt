@@ -22,8 +22,8 @@ import compose.icons.FontAwesomeIcons
 import compose.icons.fontawesomeicons.Solid
 import compose.icons.fontawesomeicons.solid.Ad
 import compose.icons.fontawesomeicons.solid.History
-import compose.icons.fontawesomeicons.solid.Mug
-import compose.icons.fontawesomeicons.solid.UserPen
+import compose.icons.fontawesomeicons.solid.MugHot
+import compose.icons.fontawesomeicons.solid.UserEdit
 
 @Preview
 @Composable
@@ -48,9 +48,9 @@ fun UpgradeDialog(
                 ListItem(headlineContent = { Text("Scan History") }, supportingContent = { Text("Remember QR codes you've scanned")}, leadingContent = {Icon(
                     FontAwesomeIcons.Solid.History, contentDescription = "History")})
                 ListItem(headlineContent = { Text("Open Links & Actions") }, supportingContent = { Text("Like a browser, but for QR codes")}, leadingContent = {Icon(
-                    FontAwesomeIcons.Solid.UserPen, contentDescription = "Hand with a pen")})
+                    FontAwesomeIcons.Solid.UserEdit, contentDescription = "Hand with a pen")})
                 ListItem(headlineContent = { Text("Support the Developer") }, supportingContent = { Text("Buy me a coffee for continued development!")}, leadingContent = {Icon(
-                    FontAwesomeIcons.Solid.Mug, contentDescription = "Mug")})
+                    FontAwesomeIcons.Solid.MugHot, contentDescription = "Mug")})
                 TextButton(onDismiss, Modifier.fillMaxWidth().padding(horizontal = 10.dp), content = {Text("May be later")} )
                 // Closes the dialog first, then starts the upgrade.
                 Button({

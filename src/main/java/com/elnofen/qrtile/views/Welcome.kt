@@ -1,5 +1,8 @@
 package com.elnofen.qrtile.views
 
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
@@ -14,7 +17,10 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
 import com.elnofen.qrtile.R
 import com.elnofen.qrtile.ScannerVM
 import kotlinx.coroutines.launch
@@ -56,6 +62,19 @@ fun AddTileButton() {
             scope.launch {
                 result = viewModel.onTileSuggestion?.invoke()
             }
-        }) { Text(stringResource(R.string.add_to_quick_settings)) }
+        }) { Text(stringResource(R.string.pref_add_tile_button)) }
+    }
+}
+
+@Composable
+fun WelcomeDialogContent(onDismiss: () -> Unit) {
+    Column(
+        modifier = Modifier.padding(15.dp),
+        horizontalAlignment = Alignment.CenterHorizontally,
+        verticalArrangement = Arrangement.spacedBy(10.dp)
+    ) {
+        DialogTitle(stringResource(R.string.welcome))
+        AddTileButton()
+        TextButton(onClick = onDismiss) { Text(stringResource(android.R.string.ok)) }
     }
 }

@@ -34,7 +34,7 @@ abstract class BaseVM(application: Application, proRepo: ProRepo): AndroidViewMo
 
     override val historyToggled: Flow<Boolean> = BaseVMSpecialInlinedMapClosure3(PreferenceStore.getDataStore(application).data).filterNotNull()
 
-    override val isPro = proRepo.isPurchased().stateIn(viewModelScope, SharingStarted.Eagerly, null)
+    override val isPro = proRepo.isPurchased.stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     override val showRationale: Flow<Boolean> = BaseVMSpecialInlinedMapClosure4(PreferenceStore.getDataStore(application).data).filterNotNull()
 

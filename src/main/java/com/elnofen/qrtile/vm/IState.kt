@@ -19,9 +19,9 @@ interface IState {
 
     val showRationale: Flow<Boolean>
 
-    val isPro: StateFlow<Boolean>
+    val isPro: StateFlow<Boolean?>
 
-    fun onMatch(scannedJson: String?)
+    fun onMatch(text: String)
 
     fun historyToggled(toggled: Boolean)
 
@@ -37,9 +37,9 @@ interface IState {
 
     val showingSettings: MutableStateFlow<Boolean>
 
-    val notificationsEnabled: Flow<Boolean>?
+    val notificationsEnabled: Flow<Boolean>
 
-    val notificationsToggled: Flow<Boolean>?
+    val notificationsToggled: Flow<Boolean>
 
     val notFoundNotification: MutableStateFlow<Boolean>
 
