@@ -15,37 +15,34 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 
 // Calls tab (tel: targets) and chats tab (the others). A target that no installed app
-// handles shows its backup entry, if it has one.
-internal class PhoneNumberContextActivityActionSelectorClosure(
-    private val number: String,
-    private val activity: PhoneNumberContextActivity,
-) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
-        val selectedTab = remember { mutableStateOf(0) }
-        Surface {
-            Column {
-                TabRow(selectedTabIndex = selectedTab.value) {
-                    PhoneNumberContextActivityActionSelectorClosure1x1x1(selectedTab)()
-                    Tab(selected = selectedTab.value == 1,
-                        onClick = { selectedTab.value = 1 },
-                        text = { Text(stringResource(R.string.tab_chats)) })
-                }
-                PhoneNumberContextActivity.options
-                    .filter { it.uri(number).startsWith("tel:") == (selectedTab.value == 0) }
-                    .forEach { target ->
-                        val info = target.getIconIfInstalled(number, activity)
-                        if (info != null) {
-                            activity.Item(target, info, number)
-                        } else target.backupInfo?.let { (label, icon) ->
-                            ListItem(
-                                modifier = Modifier.clickable { activity.startActivity(target.intent(number)) },
-                                headlineContent = { Text(stringResource(label)) },
-                                leadingContent = { Icon(icon, contentDescription = null) }
-                            )
-                        }
-                    }
+// handles shows its backup entry, if it has one. Returned as a lambda, as the Item parts are.
+internal fun PhoneNumberContextActivityActionSelectorClosure(
+    number: String,
+    activity: PhoneNumberContextActivity,
+): @Composable () -> Unit = {
+    val selectedTab = remember { mutableStateOf(0) }
+    Surface {
+        Column {
+            TabRow(selectedTabIndex = selectedTab.value) {
+                PhoneNumberContextActivityActionSelectorClosure1x1x1(selectedTab)()
+                Tab(selected = selectedTab.value == 1,
+                    onClick = { selectedTab.value = 1 },
+                    text = { Text(stringResource(R.string.tab_chats)) })
             }
+            PhoneNumberContextActivity.options
+                .filter { it.uri(number).startsWith("tel:") == (selectedTab.value == 0) }
+                .forEach { target ->
+                    val info = target.getIconIfInstalled(number, activity)
+                    if (info != null) {
+                        activity.Item(target, info, number)
+                    } else target.backupInfo?.let { (label, icon) ->
+                        ListItem(
+                            modifier = Modifier.clickable { activity.startActivity(target.intent(number)) },
+                            headlineContent = { Text(stringResource(label)) },
+                            leadingContent = { Icon(icon, contentDescription = null) }
+                        )
+                    }
+                }
         }
     }
 }

@@ -7,9 +7,9 @@ import androidx.compose.runtime.MutableState
 
 internal class PhoneNumberContextActivityActionSelectorClosure1x1x1(
     private val selectedTab: MutableState<Int>
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Tab(selected = selectedTab.value == 0,
             onClick = { selectedTab.value = 0 },
             text = {

@@ -11,42 +11,36 @@ import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.unit.dp
 import androidx.core.graphics.drawable.toBitmap
 
+// Item's parts. Composable content is returned as lambdas: the Compose compiler does not
+// give classes that implement a @Composable function type a working bridge method.
+
 // The handling app's label.
-internal class PhoneNumberContextActivityItemClosure2(
-    private val target: PhoneNumberContextActivity.Target,
-    private val info: ApplicationInfo,
-    private val context: Context,
-) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
-        Text(info.loadLabel(context.packageManager).toString())
-    }
+internal fun PhoneNumberContextActivityItemClosure2(
+    target: PhoneNumberContextActivity.Target,
+    info: ApplicationInfo,
+    context: Context,
+): @Composable () -> Unit = {
+    Text(info.loadLabel(context.packageManager).toString())
 }
 
 // The number.
-internal class PhoneNumberContextActivityItemClosure3(
-    private val info: ApplicationInfo,
-    private val context: Context,
-    private val number: String,
-) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
-        Text(number)
-    }
+internal fun PhoneNumberContextActivityItemClosure3(
+    info: ApplicationInfo,
+    context: Context,
+    number: String,
+): @Composable () -> Unit = {
+    Text(number)
 }
 
 // The handling app's icon.
-internal class PhoneNumberContextActivityItemClosure4(
-    private val target: PhoneNumberContextActivity.Target,
-    private val info: ApplicationInfo,
-    private val context: Context,
-) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
-        Image(
-            info.loadIcon(context.packageManager).toBitmap(96, 96).asImageBitmap(),
-            contentDescription = null,
-            modifier = Modifier.size(40.dp)
-        )
-    }
+internal fun PhoneNumberContextActivityItemClosure4(
+    target: PhoneNumberContextActivity.Target,
+    info: ApplicationInfo,
+    context: Context,
+): @Composable () -> Unit = {
+    Image(
+        info.loadIcon(context.packageManager).toBitmap(96, 96).asImageBitmap(),
+        contentDescription = null,
+        modifier = Modifier.size(40.dp)
+    )
 }

@@ -121,7 +121,7 @@ class QrDialog: AppCompatActivity() {
         ensurePermission()
 
         setContent {
-            Theme(content = QrDialogOnCreateClosure3x1(this@QrDialog))
+            Theme { QrDialogOnCreateClosure3x1(this@QrDialog)() }
         }
     }
 

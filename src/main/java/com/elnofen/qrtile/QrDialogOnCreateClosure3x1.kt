@@ -13,10 +13,10 @@ import com.elnofen.qrtile.views.SettingsDialog
 import com.elnofen.qrtile.views.UpgradeDialog
 import com.elnofen.qrtile.views.WelcomeDialog
 
-class QrDialogOnCreateClosure3x1(val qrDialog: QrDialog): @Composable () -> Unit {
+class QrDialogOnCreateClosure3x1(val qrDialog: QrDialog) {
 
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         val isSettingsVisible by qrDialog.vm.showingSettings.collectAsState()
 
         var isUpgradeVisible by remember { mutableStateOf(false) }

@@ -26,10 +26,10 @@ import com.elnofen.qrtile.R
 internal class QrviewQrViewClosure5x1x5(
     private val subscribeClicked: () -> Unit,
     private val zoomProMessage: MutableState<Boolean>,
-) : @Composable (AnimatedVisibilityScope) -> Unit {
+) {
 
     @Composable
-    override fun invoke(p1: AnimatedVisibilityScope) {
+    operator fun invoke(p1: AnimatedVisibilityScope) {
         Column(horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.Center,
             modifier = Modifier.fillMaxSize()) {

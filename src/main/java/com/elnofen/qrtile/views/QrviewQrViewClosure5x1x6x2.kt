@@ -9,10 +9,10 @@ import com.elnofen.qrtile.vm.IState
 // Button that dismisses the "not found" notification.
 internal class QrviewQrViewClosure5x1x6x2(
     private val state: IState,
-) : @Composable () -> Unit {
+) {
 
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         TextButton(onClick = { state.notFoundNotification.value = false }) {
             Text(stringResource(android.R.string.ok))
         }

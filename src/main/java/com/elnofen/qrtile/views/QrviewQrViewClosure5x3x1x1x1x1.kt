@@ -6,10 +6,10 @@ import com.elnofen.qrtile.data.Data
 
 internal class QrviewQrViewClosure5x3x1x1x1x1(
     private val data: Data,
-) : @Composable (LazyItemScope) -> Unit {
+) {
 
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    operator fun invoke(p1: LazyItemScope) {
         MatchResult(data)
     }
 }

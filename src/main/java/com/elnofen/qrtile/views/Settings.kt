@@ -159,7 +159,7 @@ fun SettingsDialog(state: IState, show: Boolean = true, onSubscribe: () -> Unit)
                 Column(modifier = Modifier.fillMaxWidth().padding(bottom = 50.dp)) {
                     Text("Settings")
                     Gap(20.dp)
-                    if (isPro.value == true) Card(content = SettingsSettingsDialogClosure2x2x1x1(context))
+                    if (isPro.value == true) Card { SettingsSettingsDialogClosure2x2x1x1(context)(this) }
                     SettingsSwitch("Open automatically", Icons.Default.TouchApp, checked = autoOpen.value!!, onSubscribe = onSubscribe, onChange = state::autoOpenToggled)
                     SettingsSwitch("Show notification", Icons.Default.Notifications, enabled = notificationsToggleEnabled.value == true, onSubscribe = onSubscribe, checked = notificationsToggled.value!!, onChange = {
                         if (it) {

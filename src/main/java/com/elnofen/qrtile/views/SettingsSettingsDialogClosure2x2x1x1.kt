@@ -13,9 +13,9 @@ import compose.icons.FontAwesomeIcons
 import compose.icons.fontawesomeicons.Solid
 import compose.icons.fontawesomeicons.solid.Heart
 
-internal class SettingsSettingsDialogClosure2x2x1x1(private val ctx: Context) : @Composable (ColumnScope) -> Unit {
+internal class SettingsSettingsDialogClosure2x2x1x1(private val ctx: Context) {
     @Composable
-    override fun invoke(cardScope: ColumnScope) {
+    operator fun invoke(cardScope: ColumnScope) {
         ListItem(
             headlineContent = {Text("Manage subscription")},
             supportingContent = {
