@@ -40,3 +40,17 @@ object Host {
         return launch()
     }
 }
+
+/** The intents started since the last call, oldest first. */
+fun startedActivities(): List<Intent> {
+    val app = org.robolectric.Shadows.shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>())
+    return generateSequence { app.nextStartedActivity }.toList()
+}
+
+/** The text on the clipboard. */
+fun clipboardText(): String? = ApplicationProvider.getApplicationContext<android.content.Context>()
+    .getSystemService(android.content.ClipboardManager::class.java)!!.primaryClip?.getItemAt(0)?.text?.toString()
+
+/** Waits, letting the main looper run, until [condition] holds. */
+fun androidx.compose.ui.test.junit4.ComposeTestRule.until(condition: () -> Boolean) =
+    waitUntil(5000) { waitForIdle(); condition() }

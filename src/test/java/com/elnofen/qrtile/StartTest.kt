@@ -18,7 +18,7 @@ class StartTest {
     @Test
     fun firstStartShowsWelcomeOverTheScannerWithProBadges() {
         Host.start()
-        compose.waitUntil(5000) { compose.onAllNodesWithText("Welcome to QR Tile").fetchSemanticsNodes().isNotEmpty() }
+        compose.until { compose.onAllNodesWithText("Welcome to QR Tile").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Add to quick settings").assertIsDisplayed()
         assertTrue(compose.onAllNodesWithText("Pro").fetchSemanticsNodes().size >= 2)
     }

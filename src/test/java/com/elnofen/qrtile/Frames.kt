@@ -1,0 +1,46 @@
+package com.elnofen.qrtile
+
+import android.graphics.ImageFormat
+import android.media.Image
+import androidx.camera.core.ImageProxy
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import java.lang.reflect.Proxy
+import java.nio.ByteBuffer
+
+/** The camera is a device: these are the YUV_420_888 frames it would hand to the analyser. */
+object Frames {
+    private const val SIZE = 240
+
+    /** A frame whose Y plane shows [text] as a QR code, or nothing when [text] is null. */
+    fun frame(text: String?): ImageProxy {
+        val luminance = ByteArray(SIZE * SIZE) { 0xFF.toByte() }
+        if (text != null) {
+            val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, SIZE, SIZE)
+            for (y in 0 until SIZE) for (x in 0 until SIZE) if (matrix[x, y]) luminance[y * SIZE + x] = 0
+        }
+        val plane = object : Image.Plane() {
+            override fun getRowStride() = SIZE
+            override fun getPixelStride() = 1
+            override fun getBuffer(): ByteBuffer = ByteBuffer.wrap(luminance)
+        }
+        val image = object : Image() {
+            override fun getFormat() = ImageFormat.YUV_420_888
+            override fun getWidth() = SIZE
+            override fun getHeight() = SIZE
+            override fun getTimestamp() = 0L
+            override fun getTransform() = 0
+            override fun getScalingMode() = 0
+            override fun getPlanes() = arrayOf(plane)
+            override fun close() {}
+        }
+        return Proxy.newProxyInstance(ImageProxy::class.java.classLoader, arrayOf(ImageProxy::class.java)) { _, method, _ ->
+            when (method.name) {
+                "getImage" -> image
+                "getFormat" -> ImageFormat.YUV_420_888
+                "getWidth", "getHeight" -> SIZE
+                else -> null
+            }
+        } as ImageProxy
+    }
+}
