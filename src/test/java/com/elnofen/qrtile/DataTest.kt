@@ -62,6 +62,7 @@ class DataTest {
 
     @Test
     fun vCardIsSavedForTheProvider() {
+        Host.startProcess()
         val contact = data("BEGIN:VCARD\nVERSION:3.0\nFN:Jane Roe\nEND:VCARD") as Contact
         assertEquals("Jane Roe", contact.title(context))
         assertEquals("content://com.elnofen.qrtile/vcards/Jane%20Roe", contact.file.toString())

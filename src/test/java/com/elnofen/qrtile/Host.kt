@@ -1,7 +1,7 @@
 package com.elnofen.qrtile
 
 import android.content.Intent
-import androidx.datastore.preferences.preferencesDataStore
+import androidx.core.content.FileProvider
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ActivityScenario
@@ -24,6 +24,7 @@ object Host {
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         PreferenceStore::class.java.getDeclaredField("dataStore\$delegate").apply { isAccessible = true }.get(PreferenceStore)
             .let { delegate -> delegate.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(delegate, null) }
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         IapConnector.resetForTest()
         if (paid) IapConnector.ownForTest("pro_sub")
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.elnofen.qrtile.androidx-startup")

@@ -3,11 +3,14 @@ package com.elnofen.qrtile.views
 import android.content.Context
 import android.content.Intent
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Icon
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 import androidx.core.net.toUri
 import compose.icons.FontAwesomeIcons
 import compose.icons.fontawesomeicons.Solid
@@ -30,7 +33,7 @@ internal class SettingsSettingsDialogClosure2x2x1x1(private val ctx: Context) {
                 }) { Text("Manage")}
             },
             leadingContent = { Icon(
-                FontAwesomeIcons.Solid.Heart, contentDescription = "Heart")}
+                FontAwesomeIcons.Solid.Heart, contentDescription = "Heart", modifier = Modifier.size(24.dp))}
         )
     }
 }

@@ -3,6 +3,7 @@ package com.elnofen.qrtile.views
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
@@ -43,14 +44,14 @@ fun UpgradeDialog(
                 ListItem(
                     headlineContent = { Text("Removes Ads") },
                     supportingContent = { Text("Never see advertisements!") },
-                    leadingContent = { Icon(FontAwesomeIcons.Solid.Ad, contentDescription = "Ad") }
+                    leadingContent = { Icon(FontAwesomeIcons.Solid.Ad, contentDescription = "Ad", modifier = Modifier.size(24.dp)) }
                 )
                 ListItem(headlineContent = { Text("Scan History") }, supportingContent = { Text("Remember QR codes you've scanned")}, leadingContent = {Icon(
-                    FontAwesomeIcons.Solid.History, contentDescription = "History")})
+                    FontAwesomeIcons.Solid.History, contentDescription = "History", modifier = Modifier.size(24.dp))})
                 ListItem(headlineContent = { Text("Open Links & Actions") }, supportingContent = { Text("Like a browser, but for QR codes")}, leadingContent = {Icon(
-                    FontAwesomeIcons.Solid.UserEdit, contentDescription = "Hand with a pen")})
+                    FontAwesomeIcons.Solid.UserEdit, contentDescription = "Hand with a pen", modifier = Modifier.size(24.dp))})
                 ListItem(headlineContent = { Text("Support the Developer") }, supportingContent = { Text("Buy me a coffee for continued development!")}, leadingContent = {Icon(
-                    FontAwesomeIcons.Solid.MugHot, contentDescription = "Mug")})
+                    FontAwesomeIcons.Solid.MugHot, contentDescription = "Mug", modifier = Modifier.size(24.dp))})
                 TextButton(onDismiss, Modifier.fillMaxWidth().padding(horizontal = 10.dp), content = {Text("May be later")} )
                 // Closes the dialog first, then starts the upgrade.
                 Button({

@@ -1,0 +1,156 @@
+package com.elnofen.qrtile
+
+import android.Manifest
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertIsOn
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.pinch
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.edit
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.elnofen.qrtile.settings.PreferenceStore
+import com.limurse.iap.DataWrappers
+import com.limurse.iap.IapConnector
+import com.limurse.iap.SubscriptionServiceListener
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The Upgrade dialog, subscribing, and the settings sheet. */
+@RunWith(RobolectricTestRunner::class)
+class ProTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    private fun shows(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    private fun <T> setting(key: Preferences.Key<T>) = runBlocking { PreferenceStore.getDataStore(app).data.first()[key] }
+
+    /** The scanner's top buttons: flash, history (while shown), settings. */
+    private fun topButtons() = compose.onAllNodes(hasClickAction() and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button))
+
+    private fun start(paid: Boolean = false): ActivityScenario<QrDialog> = welcomed(paid).also { compose.until { shows("Pro") || paid } }
+
+    @Test
+    fun lockedFeaturesOpenTheUpgradeDialogAndSubscribingStaysUnpaid() {
+        val failed = mutableListOf<String>()
+        IapConnector.resetForTest()
+        start()
+        IapConnector(app, listOf("pro_sub"), listOf(), "", false, listOf()).addSubscriptionListener(object : SubscriptionServiceListener {
+            override fun onPricesUpdated(iapKeyPrices: Map<String, List<DataWrappers.ProductDetails>>) {}
+            override fun onSubscriptionPurchased(purchaseInfo: DataWrappers.PurchaseInfo) {}
+            override fun onSubscriptionRestored(purchaseInfo: DataWrappers.PurchaseInfo) {}
+            override fun onPurchaseFailed(purchaseInfo: DataWrappers.PurchaseInfo?, billingResponseCode: Int?) {
+                failed += purchaseInfo!!.sku
+            }
+        })
+        assertEquals(2, compose.onAllNodesWithText("Pro").fetchSemanticsNodes().size)
+
+        topButtons()[0].performClick()
+        compose.until { shows("QR Tile PRO") }
+        compose.onNodeWithText("May be later").performClick()
+        compose.until { !shows("QR Tile PRO") }
+
+        topButtons()[1].performClick()
+        compose.until { shows("Get PRO") }
+        compose.onNodeWithText("Get PRO").performClick()
+        compose.until { !shows("QR Tile PRO") }
+        assertEquals(listOf("pro_sub"), failed)
+        assertEquals(2, compose.onAllNodesWithText("Pro").fetchSemanticsNodes().size)
+    }
+
+    @Test
+    fun withoutProPinchAndTheHistorySwitchLeadToTheUpgradeDialog() {
+        val dialog = lateinit(start())
+        compose.onAllNodes(isRoot())[0].performTouchInput {
+            val at = Offset(centerX, height / 4f)
+            pinch(at - Offset(10f, 0f), at - Offset(150f, 0f), at + Offset(10f, 0f), at + Offset(150f, 0f))
+        }
+        compose.until { shows("Flash and zoom are PRO features") }
+        compose.onNodeWithText("Subscribe").performClick()
+        compose.until { shows("Get PRO") }
+        compose.onNodeWithText("May be later").performClick()
+
+        // History is kept only for Pro: switched on without it, a scan is not saved.
+        dialog.vm.historyToggled(true)
+        compose.until { setting(PreferenceStore.PREF_HISTORY_TOGGLE) == true }
+        dialog.vm.onMatch("hello")
+        compose.until { dialog.vm.matches.value.isNotEmpty() }
+        assertEquals(null, setting(PreferenceStore.PREF_HISTORY))
+
+        topButtons()[2].performClick()
+        compose.until { shows("Enable history") }
+        compose.onAllNodes(isToggleable())[2].performClick()
+        compose.until { shows("Get PRO") }
+        compose.until { setting(PreferenceStore.PREF_HISTORY_TOGGLE) == false }
+    }
+
+    @Test
+    fun settingsAreStoredAndReadBackAfterARestart() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val scenario = start()
+        topButtons()[2].performClick()
+        compose.until { shows("Open automatically") }
+        compose.until { setting(PreferenceStore.PREF_NOTIFICATIONS) == true }
+        compose.onAllNodes(isToggleable())[0].performClick()
+        compose.until { setting(PreferenceStore.PREF_AUTO_OPEN) == true }
+        assertEquals(false, setting(PreferenceStore.PREF_NOTIFICATIONS))
+        assertTrue(!shows("Manage subscription"))
+
+        scenario.close()
+        Host.launch()
+        compose.until { shows("Pro") }
+        topButtons()[2].performClick()
+        compose.until { shows("Open automatically") }
+        compose.onAllNodes(isToggleable())[0].assertIsOn()
+    }
+
+    @Test
+    fun proUserManagesTheSubscriptionFromSettings() {
+        start(paid = true)
+        compose.until { topButtons().fetchSemanticsNodes().size == 2 }
+        topButtons()[1].performClick()
+        compose.until { shows("Manage subscription") }
+        startedActivities()
+        compose.onNodeWithText("Manage").performClick()
+        val store = startedActivities().single()
+        assertEquals(Intent.ACTION_VIEW, store.action)
+        assertEquals("https://play.google.com/store/account/subscriptions?sku=pro_sub&package=com.elnofen.qrtile", store.dataString)
+    }
+
+    private fun lateinit(scenario: ActivityScenario<QrDialog>): QrDialog {
+        lateinit var dialog: QrDialog
+        scenario.onActivity { dialog = it }
+        return dialog
+    }
+}
+
+/** Starts QR Tile as Host.start does, on a later run: the Welcome dialog was already dismissed. */
+fun welcomed(paid: Boolean): ActivityScenario<QrDialog> {
+    Host.startProcess(paid)
+    val context = ApplicationProvider.getApplicationContext<Context>()
+    runBlocking { PreferenceStore.getDataStore(context).edit { it[PreferenceStore.WELCOME_SHOWN] = true } }
+    return Host.launch()
+}
