@@ -1,13 +1,21 @@
 package com.elnofen.qrtile
 
 import android.content.Intent
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.core.content.FileProvider
+import androidx.datastore.preferences.core.Preferences
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.elnofen.qrtile.settings.PreferenceStore
 import com.limurse.iap.IapConnector
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 
@@ -30,11 +38,21 @@ object Host {
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.elnofen.qrtile.androidx-startup")
     }
 
-    fun launch(): ActivityScenario<QrDialog> = ActivityScenario.launch(
+    private val launched = mutableListOf<ActivityScenario<QrDialog>>()
+
+    fun launch(): ActivityScenario<QrDialog> = ActivityScenario.launch<QrDialog>(
         Intent(Intent.ACTION_MAIN)
             .addCategory(Intent.CATEGORY_LAUNCHER)
             .setClass(ApplicationProvider.getApplicationContext(), QrDialog::class.java)
-    )
+    ).also { launched += it }
+
+    /** Closes, at a test's end, what it launched, so that nothing of it runs on into the next test. */
+    class Closing : org.junit.rules.ExternalResource() {
+        override fun after() {
+            launched.forEach { it.close() }
+            launched.clear()
+        }
+    }
 
     fun start(paid: Boolean = false): ActivityScenario<QrDialog> {
         startProcess(paid)
@@ -55,3 +73,24 @@ fun clipboardText(): String? = ApplicationProvider.getApplicationContext<android
 /** Waits, letting the main looper run, until [condition] holds. */
 fun androidx.compose.ui.test.junit4.ComposeTestRule.until(condition: () -> Boolean) =
     waitUntil(5000) { waitForIdle(); condition() }
+
+/** Whether any window shows [text]. */
+fun androidx.compose.ui.test.junit4.ComposeTestRule.shows(text: String) =
+    onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+/** The scanner's top buttons: flash, history (while shown), settings. */
+fun androidx.compose.ui.test.junit4.ComposeTestRule.topButtons() =
+    onAllNodes(hasClickAction() and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button) and
+        SemanticsMatcher("in the top bar") { it.boundsInRoot.bottom < 100f })
+
+/** A stored setting. */
+fun <T> setting(key: Preferences.Key<T>) = runBlocking {
+    PreferenceStore.getDataStore(ApplicationProvider.getApplicationContext<android.content.Context>()).data.first()[key]
+}
+
+/** The activity a scenario runs. */
+fun <A : android.app.Activity> ActivityScenario<A>.activity(): A {
+    lateinit var activity: A
+    onActivity { activity = it }
+    return activity
+}

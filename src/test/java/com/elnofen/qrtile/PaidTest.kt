@@ -79,18 +79,14 @@ class PaidTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
+    @get:Rule
+    val closing = Host.Closing()
+
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
-    private fun shows(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-
-    private fun <T> setting(key: Preferences.Key<T>) = runBlocking { PreferenceStore.getDataStore(app).data.first()[key] }
-
-    private fun topButtons() = compose.onAllNodes(hasClickAction() and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button))
-
     private fun paid(): QrDialog {
-        lateinit var dialog: QrDialog
-        welcomed(paid = true).onActivity { dialog = it }
-        compose.until { topButtons().fetchSemanticsNodes().size == 2 }
+        val dialog = welcomed(paid = true).activity()
+        compose.until { compose.topButtons().fetchSemanticsNodes().size == 2 }
         return dialog
     }
 
@@ -100,7 +96,7 @@ class PaidTest {
         dialog.vm.onMatch("off the record")
         compose.until { dialog.vm.matches.value.isNotEmpty() }
         dialog.vm.historyToggled(true)
-        compose.until { setting(PreferenceStore.PREF_HISTORY_TOGGLE) == true }
+        compose.until { setting(PreferenceStore.PREF_HISTORY_TOGGLE) == true && compose.topButtons().fetchSemanticsNodes().size == 3 }
         dialog.vm.onMatch("https://example.com")
         compose.until { setting(PreferenceStore.PREF_HISTORY) != null }
         val saved = setting(PreferenceStore.PREF_HISTORY)!!.map { Json.decodeFromString(HistoryItem.serializer(), it) }
@@ -114,10 +110,10 @@ class PaidTest {
                         .map { Json.encodeToString(HistoryItem.serializer(), it) }
             }
         }
-        topButtons()[1].performClick()
-        compose.until { shows("Today") }
+        compose.topButtons()[1].performClick()
+        compose.until { compose.shows("Today") }
         listOf("Yesterday", "Mar 5, 2024", "09:15", "hello", "+37120000000", "https://example.com").forEach {
-            assertTrue(it, shows(it))
+            assertTrue(it, compose.shows(it))
         }
     }
 
@@ -135,7 +131,7 @@ class PaidTest {
         assertEquals("hello", notification.extras.getString(NotificationCompat.EXTRA_TITLE))
         assertEquals("Tap to share the text", notification.extras.getString(NotificationCompat.EXTRA_TEXT))
         assertEquals("Copy", notification.actions.single().title)
-        assertTrue(!shows("Tap to share the text"))
+        assertTrue(!compose.shows("Tap to share the text"))
 
         startedActivities()
         notification.actions.single().actionIntent.send()
@@ -148,25 +144,25 @@ class PaidTest {
     fun flashAndZoomAreFreeAndImagesAreScanned() {
         Torch.states.clear()
         val dialog = paid()
-        assertTrue(!shows("Pro"))
-        topButtons()[0].performClick()
+        assertTrue(!compose.shows("Pro"))
+        compose.topButtons()[0].performClick()
         compose.until { Torch.states.lastOrNull() == true }
-        topButtons()[0].performClick()
+        compose.topButtons()[0].performClick()
         compose.until { Torch.states.lastOrNull() == false }
         compose.onAllNodes(isRoot())[0].performTouchInput {
             val at = Offset(centerX, height / 4f)
             pinch(at - Offset(10f, 0f), at - Offset(150f, 0f), at + Offset(10f, 0f), at + Offset(150f, 0f))
         }
         compose.waitForIdle()
-        assertTrue(!shows("Flash and zoom are PRO features"))
+        assertTrue(!compose.shows("Flash and zoom are PRO features"))
 
         pick(dialog, "https://picked.example")
-        compose.until { shows("https://picked.example") }
+        compose.until { compose.shows("https://picked.example") }
 
         pick(dialog, null)
-        compose.until { shows("Not found") }
+        compose.until { compose.shows("Not found") }
         compose.onNodeWithText("OK").performClick()
-        compose.until { !shows("Not found") }
+        compose.until { !compose.shows("Not found") }
     }
 
     /** Opens the photo picker from the image button and picks an image showing [text] as a QR code. */

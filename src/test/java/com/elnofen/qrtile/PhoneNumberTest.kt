@@ -29,8 +29,6 @@ class PhoneNumberTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private val number = "+37120000000"
 
-    private fun shows(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-
     /** An installed app, labelled [label], that handles [target]'s intent for [tel]. */
     private fun install(target: Target, label: String, tel: String = number) {
         val info = ResolveInfo().apply {
@@ -45,7 +43,7 @@ class PhoneNumberTest {
 
     private fun open(intent: Intent) {
         ActivityScenario.launch<PhoneNumberContextActivity>(intent)
-        compose.until { shows("Chats") }
+        compose.until { compose.shows("Chats") }
     }
 
     @Test
@@ -68,11 +66,11 @@ class PhoneNumberTest {
         install(Target.Call, "Dialer")
         install(Target.SMS, "Messenger")
         open(Intent(context, PhoneNumberContextActivity::class.java).putExtra("number", number))
-        assertTrue(shows("Dialer") && shows(number) && !shows("Messenger"))
+        assertTrue(compose.shows("Dialer") && compose.shows(number) && !compose.shows("Messenger"))
 
         compose.onNodeWithText("Chats").performClick()
-        compose.until { shows("Messenger") }
-        assertTrue(!shows("Dialer"))
+        compose.until { compose.shows("Messenger") }
+        assertTrue(!compose.shows("Dialer"))
         compose.onNodeWithText("Messenger").performClick()
         val sms = startedActivities().single()
         assertEquals(Intent.ACTION_SENDTO, sms.action)
@@ -83,10 +81,10 @@ class PhoneNumberTest {
     fun unhandledTargetsShowTheirBackupEntryOrNothing() {
         open(Intent(context, PhoneNumberContextActivity::class.java))
         // Nothing handles any target: only those with backup info show, as their backup entry.
-        assertTrue(shows("More calling apps"))
+        assertTrue(compose.shows("More calling apps"))
         compose.onNodeWithText("Chats").performClick()
-        compose.until { shows("More messaging apps") }
-        assertTrue(!shows("More calling apps"))
+        compose.until { compose.shows("More messaging apps") }
+        assertTrue(!compose.shows("More calling apps"))
         assertEquals(0, compose.onAllNodesWithText("+37122222222").fetchSemanticsNodes().size)
     }
 
@@ -94,6 +92,6 @@ class PhoneNumberTest {
     fun startedWithoutANumberItUsesTheDefault() {
         install(Target.Call, "Dialer", "+37122222222")
         open(Intent(context, PhoneNumberContextActivity::class.java))
-        assertTrue(shows("Dialer") && shows("+37122222222"))
+        assertTrue(compose.shows("Dialer") && compose.shows("+37122222222"))
     }
 }

@@ -42,16 +42,12 @@ class ProTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
+    @get:Rule
+    val closing = Host.Closing()
+
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
-    private fun shows(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-
-    private fun <T> setting(key: Preferences.Key<T>) = runBlocking { PreferenceStore.getDataStore(app).data.first()[key] }
-
-    /** The scanner's top buttons: flash, history (while shown), settings. */
-    private fun topButtons() = compose.onAllNodes(hasClickAction() and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button))
-
-    private fun start(paid: Boolean = false): ActivityScenario<QrDialog> = welcomed(paid).also { compose.until { shows("Pro") || paid } }
+    private fun start(paid: Boolean = false): ActivityScenario<QrDialog> = welcomed(paid).also { compose.until { compose.shows("Pro") || paid } }
 
     @Test
     fun lockedFeaturesOpenTheUpgradeDialogAndSubscribingStaysUnpaid() {
@@ -68,29 +64,29 @@ class ProTest {
         })
         assertEquals(2, compose.onAllNodesWithText("Pro").fetchSemanticsNodes().size)
 
-        topButtons()[0].performClick()
-        compose.until { shows("QR Tile PRO") }
+        compose.topButtons()[0].performClick()
+        compose.until { compose.shows("QR Tile PRO") }
         compose.onNodeWithText("May be later").performClick()
-        compose.until { !shows("QR Tile PRO") }
+        compose.until { !compose.shows("QR Tile PRO") }
 
-        topButtons()[1].performClick()
-        compose.until { shows("Get PRO") }
+        compose.topButtons()[1].performClick()
+        compose.until { compose.shows("Get PRO") }
         compose.onNodeWithText("Get PRO").performClick()
-        compose.until { !shows("QR Tile PRO") }
+        compose.until { !compose.shows("QR Tile PRO") }
         assertEquals(listOf("pro_sub"), failed)
         assertEquals(2, compose.onAllNodesWithText("Pro").fetchSemanticsNodes().size)
     }
 
     @Test
     fun withoutProPinchAndTheHistorySwitchLeadToTheUpgradeDialog() {
-        val dialog = lateinit(start())
+        val dialog = start().activity()
         compose.onAllNodes(isRoot())[0].performTouchInput {
             val at = Offset(centerX, height / 4f)
             pinch(at - Offset(10f, 0f), at - Offset(150f, 0f), at + Offset(10f, 0f), at + Offset(150f, 0f))
         }
-        compose.until { shows("Flash and zoom are PRO features") }
+        compose.until { compose.shows("Flash and zoom are PRO features") }
         compose.onNodeWithText("Subscribe").performClick()
-        compose.until { shows("Get PRO") }
+        compose.until { compose.shows("Get PRO") }
         compose.onNodeWithText("May be later").performClick()
 
         // History is kept only for Pro: switched on without it, a scan is not saved.
@@ -100,10 +96,10 @@ class ProTest {
         compose.until { dialog.vm.matches.value.isNotEmpty() }
         assertEquals(null, setting(PreferenceStore.PREF_HISTORY))
 
-        topButtons()[2].performClick()
-        compose.until { shows("Enable history") }
+        compose.topButtons()[2].performClick()
+        compose.until { compose.shows("Enable history") }
         compose.onAllNodes(isToggleable())[2].performClick()
-        compose.until { shows("Get PRO") }
+        compose.until { compose.shows("Get PRO") }
         compose.until { setting(PreferenceStore.PREF_HISTORY_TOGGLE) == false }
     }
 
@@ -111,39 +107,33 @@ class ProTest {
     fun settingsAreStoredAndReadBackAfterARestart() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val scenario = start()
-        topButtons()[2].performClick()
-        compose.until { shows("Open automatically") }
+        compose.topButtons()[2].performClick()
+        compose.until { compose.shows("Open automatically") }
         compose.until { setting(PreferenceStore.PREF_NOTIFICATIONS) == true }
         compose.onAllNodes(isToggleable())[0].performClick()
         compose.until { setting(PreferenceStore.PREF_AUTO_OPEN) == true }
         assertEquals(false, setting(PreferenceStore.PREF_NOTIFICATIONS))
-        assertTrue(!shows("Manage subscription"))
+        assertTrue(!compose.shows("Manage subscription"))
 
         scenario.close()
         Host.launch()
-        compose.until { shows("Pro") }
-        topButtons()[2].performClick()
-        compose.until { shows("Open automatically") }
+        compose.until { compose.shows("Pro") }
+        compose.topButtons()[2].performClick()
+        compose.until { compose.shows("Open automatically") }
         compose.onAllNodes(isToggleable())[0].assertIsOn()
     }
 
     @Test
     fun proUserManagesTheSubscriptionFromSettings() {
         start(paid = true)
-        compose.until { topButtons().fetchSemanticsNodes().size == 2 }
-        topButtons()[1].performClick()
-        compose.until { shows("Manage subscription") }
+        compose.until { compose.topButtons().fetchSemanticsNodes().size == 2 }
+        compose.topButtons()[1].performClick()
+        compose.until { compose.shows("Manage subscription") }
         startedActivities()
         compose.onNodeWithText("Manage").performClick()
         val store = startedActivities().single()
         assertEquals(Intent.ACTION_VIEW, store.action)
         assertEquals("https://play.google.com/store/account/subscriptions?sku=pro_sub&package=com.elnofen.qrtile", store.dataString)
-    }
-
-    private fun lateinit(scenario: ActivityScenario<QrDialog>): QrDialog {
-        lateinit var dialog: QrDialog
-        scenario.onActivity { dialog = it }
-        return dialog
     }
 }
 

@@ -29,13 +29,10 @@ class ScanTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private fun scanner(): QrDialog {
-        lateinit var dialog: QrDialog
-        Host.start().onActivity { dialog = it }
-        return dialog
-    }
+    @get:Rule
+    val closing = Host.Closing()
 
-    private fun showsText(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    private fun scanner(): QrDialog = Host.start().activity()
 
     @Test
     fun scannedCodesAreListedNewestFirstWithoutRepeats() {
@@ -53,7 +50,7 @@ class ScanTest {
     fun resultButtonsCopyOpenAndRunSubActions() {
         val dialog = scanner()
         QRAnalyser(dialog.vm::onMatch).analyze(Frames.frame("https://example.com"))
-        compose.until { showsText("https://example.com") }
+        compose.until { compose.shows("https://example.com") }
         startedActivities()
 
         compose.onAllNodesWithContentDescription("Copy").onFirst().performClick()
@@ -75,7 +72,7 @@ class ScanTest {
         val dialog = scanner()
         val analyser = QRAnalyser(dialog.vm::onMatch)
         analyser.analyze(Frames.frame("BEGIN:VCARD\nVERSION:3.0\nFN:John Doe\nEND:VCARD"))
-        compose.until { showsText("John Doe") }
+        compose.until { compose.shows("John Doe") }
         startedActivities()
         compose.onAllNodesWithContentDescription("Open").onFirst().performClick()
         val contact = startedActivities().single()
@@ -85,7 +82,7 @@ class ScanTest {
         assertTrue(file.contains("FN:John Doe"))
 
         analyser.analyze(Frames.frame("WIFI:T:WPA;S:Home;P:secret123;;"))
-        compose.until { showsText("Home") }
+        compose.until { compose.shows("Home") }
         compose.onAllNodesWithContentDescription("Open").onFirst().performClick()
         val wifi = startedActivities().single()
         assertEquals(Settings.ACTION_WIFI_ADD_NETWORKS, wifi.action)
@@ -97,13 +94,13 @@ class ScanTest {
         val dialog = scanner()
         val analyser = QRAnalyser(dialog.vm::onMatch)
         analyser.analyze(Frames.frame("https://off.example"))
-        compose.until { showsText("https://off.example") }
+        compose.until { compose.shows("https://off.example") }
         assertTrue(startedActivities().none { it.action == Intent.ACTION_VIEW })
 
         dialog.vm.autoOpenToggled(true)
         compose.until { runBlocking { dialog.vm.autoOpen.first() } }
         analyser.analyze(Frames.frame("https://on.example"))
-        compose.until { showsText("https://on.example") }
+        compose.until { compose.shows("https://on.example") }
         val opened = startedActivities().single { it.action == Intent.ACTION_VIEW }
         assertEquals("https://on.example", opened.dataString)
     }

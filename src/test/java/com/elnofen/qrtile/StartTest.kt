@@ -15,6 +15,9 @@ class StartTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
+    @get:Rule
+    val closing = Host.Closing()
+
     @Test
     fun firstStartShowsWelcomeOverTheScannerWithProBadges() {
         Host.start()

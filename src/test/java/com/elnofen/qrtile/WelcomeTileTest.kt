@@ -25,41 +25,41 @@ class WelcomeTileTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private fun shows(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    @get:Rule
+    val closing = Host.Closing()
 
     @Test
     fun welcomeShowsOnceUntilDismissed() {
         val scenario = Host.start()
-        compose.until { shows("Welcome to QR Tile") }
+        compose.until { compose.shows("Welcome to QR Tile") }
         compose.onNodeWithText("OK").performClick()
         val settings = PreferenceStore.getDataStore(ApplicationProvider.getApplicationContext<Context>())
         compose.until { runBlocking { settings.data.first()[PreferenceStore.WELCOME_SHOWN] } == true }
-        compose.until { !shows("Welcome to QR Tile") }
+        compose.until { !compose.shows("Welcome to QR Tile") }
 
         scenario.close()
-        lateinit var later: QrDialog
-        Host.launch().onActivity { later = it }
-        compose.until { runBlocking { later.vm.welcomeShown.first() } && shows("Pro") }
-        assertTrue(!shows("Welcome to QR Tile"))
+        val later = Host.launch().activity()
+        compose.until { runBlocking { later.vm.welcomeShown.first() } && compose.shows("Pro") }
+        assertTrue(!compose.shows("Welcome to QR Tile"))
     }
 
     @Test
     fun addTileButtonAsksTheStatusBarAndShowsItsAnswer() {
         Host.start()
-        compose.until { shows("Add to quick settings") }
+        compose.until { compose.shows("Add to quick settings") }
         SystemUiStatusBar.answer = StatusBarManager.TILE_ADD_REQUEST_RESULT_TILE_ADDED
         compose.onNodeWithText("Add to quick settings").performClick()
-        compose.until { shows("The tile was added to quick settings") }
+        compose.until { compose.shows("The tile was added to quick settings") }
         assertEquals(QrTileService::class.java.name, SystemUiStatusBar.requested?.className)
 
         SystemUiStatusBar.answer = StatusBarManager.TILE_ADD_REQUEST_RESULT_TILE_ALREADY_ADDED
         compose.onNodeWithText("Add to quick settings").performClick()
-        compose.until { shows("The tile is already in quick settings") }
+        compose.until { compose.shows("The tile is already in quick settings") }
 
         SystemUiStatusBar.answer = StatusBarManager.TILE_ADD_REQUEST_RESULT_TILE_NOT_ADDED
         compose.onNodeWithText("Add to quick settings").performClick()
-        compose.until { !shows("The tile is already in quick settings") }
-        assertTrue(!shows("The tile was added to quick settings"))
+        compose.until { !compose.shows("The tile is already in quick settings") }
+        assertTrue(!compose.shows("The tile was added to quick settings"))
     }
 
     @Test
