@@ -76,7 +76,7 @@ def filter_res(z, dest, known):
             s = re.sub(r'<dimen (name="[^"]+")>([\d.]+%)</dimen>', r'<item type="dimen" \1>\2</item>', s)
             s = re.sub(r'<attr name="android:(\w+)"\s*/>', lambda m: "" if unknown(m) else m.group(0), s)
             s = re.sub(r'<item name="android:(\w+)"[^>]*>[^<]*</item>', lambda m: "" if unknown(m) else m.group(0), s)
-            s = re.sub(r'\s android:(\w+)="[^"]*"', lambda m: "" if unknown(m) else m.group(0), s)
+            s = re.sub(r'\s+android:(\w+)="[^"]*"', lambda m: "" if unknown(m) else m.group(0), s)
             if "/values" not in n:
                 s = s.replace('"@id/', '"@+id/')
             data = s.encode("utf-8")
