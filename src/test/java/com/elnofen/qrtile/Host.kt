@@ -8,6 +8,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.core.content.FileProvider
 import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.edit
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ActivityScenario
@@ -54,8 +55,13 @@ object Host {
         }
     }
 
-    fun start(paid: Boolean = false): ActivityScenario<QrDialog> {
+    /** [welcomed]: a later run, on which the Welcome dialog was already dismissed. */
+    fun start(paid: Boolean = false, welcomed: Boolean = false): ActivityScenario<QrDialog> {
         startProcess(paid)
+        if (welcomed) runBlocking {
+            PreferenceStore.getDataStore(ApplicationProvider.getApplicationContext<android.content.Context>())
+                .edit { it[PreferenceStore.WELCOME_SHOWN] = true }
+        }
         return launch()
     }
 }

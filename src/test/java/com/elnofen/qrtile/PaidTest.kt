@@ -19,13 +19,11 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.pinch
 import androidx.core.app.NotificationCompat
-import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.LifecycleOwner
 import androidx.test.core.app.ApplicationProvider
@@ -85,7 +83,7 @@ class PaidTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     private fun paid(): QrDialog {
-        val dialog = welcomed(paid = true).activity()
+        val dialog = Host.start(paid = true, welcomed = true).activity()
         compose.until { compose.topButtons().fetchSemanticsNodes().size == 2 }
         return dialog
     }

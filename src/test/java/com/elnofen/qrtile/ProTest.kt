@@ -2,14 +2,9 @@ package com.elnofen.qrtile
 
 import android.Manifest
 import android.app.Application
-import android.content.Context
 import android.content.Intent
 import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsOn
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -18,16 +13,12 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.pinch
-import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.elnofen.qrtile.settings.PreferenceStore
 import com.limurse.iap.DataWrappers
 import com.limurse.iap.IapConnector
 import com.limurse.iap.SubscriptionServiceListener
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -47,7 +38,7 @@ class ProTest {
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
-    private fun start(paid: Boolean = false): ActivityScenario<QrDialog> = welcomed(paid).also { compose.until { compose.shows("Pro") || paid } }
+    private fun start(paid: Boolean = false): ActivityScenario<QrDialog> = Host.start(paid, welcomed = true).also { compose.until { compose.shows("Pro") || paid } }
 
     @Test
     fun lockedFeaturesOpenTheUpgradeDialogAndSubscribingStaysUnpaid() {
@@ -135,12 +126,4 @@ class ProTest {
         assertEquals(Intent.ACTION_VIEW, store.action)
         assertEquals("https://play.google.com/store/account/subscriptions?sku=pro_sub&package=com.elnofen.qrtile", store.dataString)
     }
-}
-
-/** Starts QR Tile as Host.start does, on a later run: the Welcome dialog was already dismissed. */
-fun welcomed(paid: Boolean): ActivityScenario<QrDialog> {
-    Host.startProcess(paid)
-    val context = ApplicationProvider.getApplicationContext<Context>()
-    runBlocking { PreferenceStore.getDataStore(context).edit { it[PreferenceStore.WELCOME_SHOWN] = true } }
-    return Host.launch()
 }
