@@ -132,6 +132,11 @@ class PhoneNumberContextActivity : ComponentActivity() {
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(EXTRA_NUMBER, intent.getStringExtra(EXTRA_NUMBER))
+    }
+
     @Composable
     private fun ActionSelector(number: String = "+37122222222") {
         Theme(content = PhoneNumberContextActivityActionSelectorClosure(number, this))

@@ -21,9 +21,11 @@ class QRAnalyser(
                 val buffer = mediaImage.planes[0].buffer
                 val bytes = ByteArray(buffer.remaining())
                 buffer.get(bytes)
-                val luminances = IntArray(bytes.size)
-                for (i in bytes.indices) {
-                    luminances[i] = bytes[i].toInt() and 0xFF // Convert signed byte to unsigned
+                // Rows may be padded beyond the image's width: each row starts at a multiple of rowStride.
+                val rowStride = mediaImage.planes[0].rowStride
+                val luminances = IntArray(mediaImage.width * mediaImage.height)
+                for (i in luminances.indices) {
+                    luminances[i] = bytes[i / mediaImage.width * rowStride + i % mediaImage.width].toInt() and 0xFF // Convert signed byte to unsigned
                 }
                 val source = RGBLuminanceSource(mediaImage.width, mediaImage.height, luminances)
                 val binaryBitmap = BinaryBitmap(HybridBinarizer(source))

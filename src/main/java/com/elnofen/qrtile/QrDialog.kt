@@ -57,7 +57,7 @@ class QrDialog: AppCompatActivity() {
             val intent = startWifiSuggestion(this, text)
 
             return intent ?: try {
-                getViewIntent(text)
+                getViewIntent(text).also { if (it.resolveActivity(packageManager) == null) throw ActivityNotFoundException() }
             } catch (e: ActivityNotFoundException) {
                 Intent(Intent.ACTION_SEND).apply {
                     type = "text/plain"

@@ -10,6 +10,7 @@ import com.elnofen.qrtile.data.Link
 import com.elnofen.qrtile.data.Message
 import com.elnofen.qrtile.data.Phone
 import com.elnofen.qrtile.data.Wifi
+import com.elnofen.qrtile.util.parseWifiString
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
@@ -32,6 +33,7 @@ class DataTest {
         assertEquals(Phone("+37120000000", "tel:+37120000000"), data("tel:+37120000000"))
         assertEquals(Message("+37120000000", "Hello", "smsto:+37120000000:Hello"), data("smsto:+37120000000:Hello"))
         assertEquals(Message("+37120000000", null, "SMSTO:+37120000000"), data("SMSTO:+37120000000"))
+        assertEquals(Message("+37120000000", "Meet at 10:30", "smsto:+37120000000:Meet at 10:30"), data("smsto:+37120000000:Meet at 10:30"))
         assertEquals(Wifi("Home", "secret123", true, "WIFI:T:WPA;S:Home;P:secret123;H:1;;"), data("WIFI:T:WPA;S:Home;P:secret123;H:1;;"))
         assertEquals(Wifi("Cafe", "", false, "WIFI:S:Cafe;;"), data("WIFI:S:Cafe;;"))
         assertEquals(Crypto.Bitcoin("1BoatSLRHtKNngkdXEeobR76b53LETtpyT", 0.5, "bitcoin:1BoatSLRHtKNngkdXEeobR76b53LETtpyT?amount=0.5", "bitcoin:1BoatSLRHtKNngkdXEeobR76b53LETtpyT?amount=0.5"),
@@ -42,6 +44,14 @@ class DataTest {
         assertTrue(data("bitcoincash:qabc") is Crypto.BitcoinCash)
         assertEquals(0.0, (data("dash:Xabc") as Crypto).amount, 0.0)
         assertEquals(Data.Text("just words", "just words"), data("just words"))
+    }
+
+    @Test
+    fun wifiValuesKeepTheirColonsAndEscapedCharacters() {
+        assertEquals(Wifi("My:Net", "pa:ss", false, "WIFI:S:My:Net;P:pa:ss;;"), data("WIFI:S:My:Net;P:pa:ss;;"))
+        val escaped = "WIFI:T:WPA;S:My\\;Net;P:pa\\:ss\\;;;"
+        assertEquals(Wifi("My;Net", "pa:ss;", false, escaped), data(escaped))
+        assertEquals("My;Net" to "pa:ss;", parseWifiString(escaped))
     }
 
     @Test
@@ -67,11 +77,14 @@ class DataTest {
         assertEquals("Jane Roe", contact.title(context))
         assertEquals("content://com.elnofen.qrtile/vcards/Jane%20Roe", contact.file.toString())
         assertTrue(File(context.filesDir, "vcards/Jane Roe").readText().contains("FN:Jane Roe"))
+        // A card without a formatted name is kept under a name of its own.
+        val unnamed = data("BEGIN:VCARD\nVERSION:2.1\nN:Roe;Jane\nEND:VCARD") as Contact
+        assertEquals("content://com.elnofen.qrtile/vcards/contact", unnamed.file.toString())
+        assertTrue(File(context.filesDir, "vcards/contact").readText().contains("N:Roe;Jane"))
     }
 
     @Test
     fun malformedCodesAreRefused() {
         assertThrows(NullPointerException::class.java) { data("WIFI:T:WPA;P:secret123;;") }
-        assertThrows(NullPointerException::class.java) { data("BEGIN:VCARD\nVERSION:3.0\nEND:VCARD") }
     }
 }

@@ -12,15 +12,16 @@ import java.nio.ByteBuffer
 object Frames {
     private const val SIZE = 240
 
-    /** A frame whose Y plane shows [text] as a QR code, or nothing when [text] is null. */
-    fun frame(text: String?): ImageProxy {
-        val luminance = ByteArray(SIZE * SIZE) { 0xFF.toByte() }
+    /** A frame whose Y plane shows [text] as a QR code, or nothing when [text] is null; each row padded by [padding] bytes. */
+    fun frame(text: String?, padding: Int = 0): ImageProxy {
+        val stride = SIZE + padding
+        val luminance = ByteArray(stride * SIZE) { 0xFF.toByte() }
         if (text != null) {
             val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, SIZE, SIZE)
-            for (y in 0 until SIZE) for (x in 0 until SIZE) if (matrix[x, y]) luminance[y * SIZE + x] = 0
+            for (y in 0 until SIZE) for (x in 0 until SIZE) if (matrix[x, y]) luminance[y * stride + x] = 0
         }
         val plane = object : Image.Plane() {
-            override fun getRowStride() = SIZE
+            override fun getRowStride() = stride
             override fun getPixelStride() = 1
             override fun getBuffer(): ByteBuffer = ByteBuffer.wrap(luminance)
         }

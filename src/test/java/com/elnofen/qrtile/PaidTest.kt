@@ -17,7 +17,9 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -131,11 +133,23 @@ class PaidTest {
         assertEquals("Copy", notification.actions.single().title)
         assertTrue(!compose.shows("Tap to share the text"))
 
+        // A later scan's notification leaves the earlier one's action on its own text.
+        dialog.vm.onMatch("world")
+        compose.until { notifications.allNotifications.size == 2 }
         startedActivities()
         notification.actions.single().actionIntent.send()
         val copy = startedActivities().single()
         Robolectric.buildActivity(NotificationReceiver::class.java, copy).create()
         assertEquals("hello", clipboardText())
+
+        // Switched off in settings, a scan posts none.
+        compose.topButtons()[1].performClick()
+        compose.until { compose.shows("Show notification") }
+        compose.onAllNodes(isToggleable())[1].assertIsOn().performClick()
+        compose.until { runBlocking { !dialog.vm.notificationsEnabled.first() } }
+        dialog.vm.onMatch("later")
+        compose.until { dialog.vm.matches.value.size == 3 }
+        assertEquals(2, notifications.allNotifications.size)
     }
 
     @Test

@@ -41,8 +41,7 @@ class PhoneNumberTest {
         shadowOf(context.packageManager).addResolveInfoForIntent(target.intent(tel), info)
     }
 
-    private fun open(intent: Intent) {
-        ActivityScenario.launch<PhoneNumberContextActivity>(intent)
+    private fun open(intent: Intent) = ActivityScenario.launch<PhoneNumberContextActivity>(intent).also {
         compose.until { compose.shows("Chats") }
     }
 
@@ -54,7 +53,9 @@ class PhoneNumberTest {
         assertEquals(PhoneNumberContextActivity::class.java.name, actions.component?.className)
         assertEquals(number, actions.getStringExtra(PhoneNumberContextActivity.EXTRA_NUMBER))
 
-        open(actions)
+        // Recreated, as on a rotation, it keeps the number.
+        open(actions).recreate()
+        compose.until { compose.shows("Dialer") }
         compose.onNodeWithText("Dialer").performClick()
         val dial = startedActivities().single()
         assertEquals(Intent.ACTION_DIAL, dial.action)

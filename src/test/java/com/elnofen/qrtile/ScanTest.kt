@@ -43,6 +43,9 @@ class ScanTest {
         compose.until { dialog.vm.matches.value.size == 2 }
         assertEquals(listOf("https://example.com", "hello"), dialog.vm.matches.value.map { it.rawText })
         compose.onNodeWithText("https://example.com").assertIsDisplayed()
+        // A camera may pad each row of the frame beyond the image's width.
+        analyser.analyze(Frames.frame("padded", padding = 16))
+        compose.until { dialog.vm.matches.value.size == 3 }
     }
 
     @Test
@@ -61,9 +64,15 @@ class ScanTest {
         assertEquals("https://example.com", open.dataString)
 
         compose.onNodeWithText("Share").performClick()
-        val share = startedActivities().single()
+        val chooser = startedActivities().single()
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val share = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals(Intent.ACTION_SEND, share.action)
         assertEquals("https://example.com", share.getStringExtra(Intent.EXTRA_TEXT))
+
+        // Text that no installed app can view is shared instead.
+        val fallback = runBlocking { with(QrDialog) { dialog.getOpenIntent("just words") } }
+        assertEquals(Intent.ACTION_CHOOSER, fallback.action)
     }
 
     @Test

@@ -15,6 +15,7 @@ import androidx.core.os.bundleOf
 import com.elnofen.qrtile.R
 import com.elnofen.qrtile.util.overlayWifiSettingsIntent
 import com.elnofen.qrtile.util.toSuggestion
+import kotlin.random.Random
 
 /**
  * An action to apply to scanned code.
@@ -34,7 +35,7 @@ sealed class Action {
         @RequiresApi(Build.VERSION_CODES.S)
         override fun toPendingIntent(ctx: Context): PendingIntent {
             return PendingIntent.getBroadcast(
-                ctx, 0,
+                ctx, Random.nextInt(),
                 intent,
                 PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             )
@@ -45,7 +46,7 @@ sealed class Action {
         @RequiresApi(Build.VERSION_CODES.S)
         override fun toPendingIntent(ctx: Context): PendingIntent {
             return PendingIntent.getActivity(
-                ctx, 0,
+                ctx, Random.nextInt(),
                 intent,
                 PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             )
@@ -155,7 +156,7 @@ sealed class Action {
             shareIntent.type = "text/plain"
             shareIntent.putExtra(Intent.EXTRA_TEXT, text)
             val chooser = Intent.createChooser(shareIntent, "Share text via")
-            return activityAction(shareIntent, R.drawable.ic_share)
+            return activityAction(chooser, R.drawable.ic_share)
         }
 
     }

@@ -6,6 +6,7 @@ import androidx.core.content.FileProvider
 import androidx.core.net.MailTo
 import androidx.core.net.toUri
 import com.elnofen.qrtile.R
+import com.elnofen.qrtile.util.unescapeWifi
 import ezvcard.Ezvcard
 import java.io.File
 
@@ -49,6 +50,9 @@ sealed class Data {
     }
 
     companion object {
+        // Fields of a WIFI: code end at a semicolon that no backslash escapes.
+        private val unescapedSemicolon = Regex("""(?<!\\);""")
+
         fun makeData(context: Context, rawText: String): Data {
             Log.d("URI", rawText)
             val uri = rawText.toUri()
@@ -61,14 +65,14 @@ sealed class Data {
                 }
                 "tel" -> Phone(rawText.replace("tel:", "", true), rawText)
                 "smsto" -> {
-                    val parts = rawText.split(*charArrayOf(':'))
+                    val parts = rawText.split(*charArrayOf(':'), limit = 3)
                     Message(parts[1], parts.getOrNull(2), rawText)
                 }
                 "wifi" -> {
-                    val params = rawText.drop("WIFI:".length).split(*charArrayOf(';'))
-                        .map { it.split(*charArrayOf(':')) }
+                    val params = rawText.drop("WIFI:".length).split(unescapedSemicolon)
+                        .map { it.split(*charArrayOf(':'), limit = 2) }
                         .filter { it.size == 2 }
-                        .associate { it.take(2).let { it[0] to it[1] } }
+                        .associate { it.take(2).let { it[0] to unescapeWifi(it[1]) } }
 
                     Wifi(params["S"]!!, params["P"] ?: "", params["H"] == "1", rawText)
                 }
@@ -90,7 +94,7 @@ sealed class Data {
                 else -> {
                     if (rawText.startsWith("BEGIN:VCARD", ignoreCase = true)) {
                         val vcardsDir = File(context.filesDir, "vcards").apply { mkdir() }
-                        val name = Ezvcard.parse(rawText).first().formattedName.value
+                        val name = Ezvcard.parse(rawText).first()?.formattedName?.value ?: "contact"
                         File(vcardsDir, File(name).name).writeText(rawText)
                         val uri = FileProvider.getUriForFile(context, "com.elnofen.qrtile", File(vcardsDir, File(name).name))
                         Contact(uri, name, rawText)

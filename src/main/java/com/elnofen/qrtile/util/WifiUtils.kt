@@ -9,8 +9,12 @@ import android.provider.Settings
 import com.elnofen.qrtile.data.Wifi
 
 // Extract the P: (password) and S: (SSID) fields of a WIFI: QR payload.
-private val passwordRegex = Regex("""(?<=P:)((?:\[\;,:])|(?:[^;]))+(?<!\;)(?=;)""")
-private val ssidRegex = Regex("""(?<=S:)((?:[^\;\?\"\$\[\\\]\+])|(?:\[\;,:]))+(?<!\;)(?=;)""")
+private val passwordRegex = Regex("""(?<=P:)((?:\\[\;,:])|(?:[^;]))+(?<!\\)(?=;)""")
+private val ssidRegex = Regex("""(?<=S:)((?:[^\;\?\"\$\[\\\]\+])|(?:\\[\;,:]))+(?<!\\)(?=;)""")
+private val escapedChar = Regex("""\\(.)""")
+
+// A backslash-escaped character stands for itself.
+fun unescapeWifi(value: String) = value.replace(escapedChar, "$1")
 
 @Suppress("Deprecation")
 @Deprecated("Use the one with Wifi param.")
@@ -33,8 +37,8 @@ fun toSuggestion(wifi: Wifi): WifiNetworkSuggestion {
 }
 
 fun parseWifiString(text: String): Pair<String, String>? {
-    val ssid = ssidRegex.find(text)?.value
-    val password = passwordRegex.find(text)?.value
+    val ssid = ssidRegex.find(text)?.value?.let(::unescapeWifi)
+    val password = passwordRegex.find(text)?.value?.let(::unescapeWifi)
     return if (ssid != null && password != null) ssid to password else null
 }
 

@@ -86,6 +86,7 @@ fun ScannerView(modifier: Modifier, active: Boolean, controller: LifecycleCamera
             modifier = modifier,
             update = { previewView ->
                 Log.d("AndroidView", "Update")
+                previewView.previewStreamState.removeObservers(owner)
                 previewView.previewStreamState.observe(owner) { state ->
                     cameraReady = (state == PreviewView.StreamState.STREAMING)
                 }

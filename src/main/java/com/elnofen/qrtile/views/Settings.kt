@@ -147,7 +147,7 @@ fun SettingsDialog(state: IState, show: Boolean = true, onSubscribe: () -> Unit)
                 }
                 else {
                     val channelEnabled = (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-                        .getNotificationChannel("scan").importance == NotificationManager.IMPORTANCE_HIGH
+                        .getNotificationChannel("scan")?.importance == NotificationManager.IMPORTANCE_HIGH
                     state.notificationsToggled(channelEnabled)
                 }
             }
@@ -175,7 +175,7 @@ fun SettingsDialog(state: IState, show: Boolean = true, onSubscribe: () -> Unit)
                             } else {
                                 openNotifSettings(context, channelSettings = true)
                             }
-                        }
+                        } else state.notificationsToggled(it)
                     })
                     SettingsSwitch("Enable history", Icons.Default.History, checked = historyToggled.value!!, onSubscribe = onSubscribe, onChange = state::historyToggled, onlyPro = true, hasPro = isPro.value!!)
                 }
