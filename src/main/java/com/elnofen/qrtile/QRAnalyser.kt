@@ -23,9 +23,10 @@ class QRAnalyser(
                 buffer.get(bytes)
                 // Rows may be padded beyond the image's width: each row starts at a multiple of rowStride.
                 val rowStride = mediaImage.planes[0].rowStride
-                val luminances = IntArray(mediaImage.width * mediaImage.height)
+                val width = mediaImage.width
+                val luminances = IntArray(width * mediaImage.height)
                 for (i in luminances.indices) {
-                    luminances[i] = bytes[i / mediaImage.width * rowStride + i % mediaImage.width].toInt() and 0xFF // Convert signed byte to unsigned
+                    luminances[i] = bytes[i / width * rowStride + i % width].toInt() and 0xFF // Convert signed byte to unsigned
                 }
                 val source = RGBLuminanceSource(mediaImage.width, mediaImage.height, luminances)
                 val binaryBitmap = BinaryBitmap(HybridBinarizer(source))
