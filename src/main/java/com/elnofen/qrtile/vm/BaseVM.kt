@@ -26,26 +26,26 @@ import kotlinx.serialization.json.Json
 
 abstract class BaseVM(application: Application, proRepo: ProRepo): AndroidViewModel(application), IState {
 
-    override val autoOpen: Flow<Boolean> = BaseVMSpecialInlinedMapClosure(PreferenceStore.getDataStore(application).data).filterNotNull()
+    override val autoOpen: Flow<Boolean> = AutoOpenFlow(PreferenceStore.getDataStore(application).data).filterNotNull()
 
-    override val notificationsToggled: Flow<Boolean> = BaseVMSpecialInlinedMapClosure2(PreferenceStore.getDataStore(application).data).filterNotNull()
+    override val notificationsToggled: Flow<Boolean> = NotificationsFlow(PreferenceStore.getDataStore(application).data).filterNotNull()
 
     override val notificationsToggleEnabled: Flow<Boolean> = MutableStateFlow(true)
 
-    override val historyToggled: Flow<Boolean> = BaseVMSpecialInlinedMapClosure3(PreferenceStore.getDataStore(application).data).filterNotNull()
+    override val historyToggled: Flow<Boolean> = HistoryToggleFlow(PreferenceStore.getDataStore(application).data).filterNotNull()
 
     override val isPro = proRepo.isPurchased.stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
-    override val showRationale: Flow<Boolean> = BaseVMSpecialInlinedMapClosure4(PreferenceStore.getDataStore(application).data).filterNotNull()
+    override val showRationale: Flow<Boolean> = ShowRationaleFlow(PreferenceStore.getDataStore(application).data).filterNotNull()
 
-    private val historyEnabled: Flow<Boolean> = combine(historyToggled, isPro.filterNotNull(), BaseVMHistoryEnabledClosure())
+    private val historyEnabled: Flow<Boolean> = combine(historyToggled, isPro.filterNotNull(), HistoryEnabledCombiner())
 
-    override val notificationsEnabled: Flow<Boolean> = combine(notificationsToggled, isPro.filterNotNull(), BaseVMNotificationsEnabledClosure())
+    override val notificationsEnabled: Flow<Boolean> = combine(notificationsToggled, isPro.filterNotNull(), NotificationsEnabledCombiner())
 
-    val welcomeShown: Flow<Boolean> = BaseVMSpecialInlinedMapClosure5(PreferenceStore.getDataStore(application).data).filterNotNull()
+    val welcomeShown: Flow<Boolean> = WelcomeShownFlow(PreferenceStore.getDataStore(application).data).filterNotNull()
 
     fun onWelcomeShown(): Job = viewModelScope.launch {
-        PreferenceStore.getDataStore(getApplication<Application>()).edit(BaseVMOnWelcomeShownClosure1x1())
+        PreferenceStore.getDataStore(getApplication<Application>()).edit(WelcomeShownEdit())
     }
 
     private val historyQueue = Channel<String>(Channel.UNLIMITED)
@@ -55,7 +55,7 @@ abstract class BaseVM(application: Application, proRepo: ProRepo): AndroidViewMo
 
     internal val json = Json
 
-    override val history: Flow<List<Pair<Data, ZonedDateTime>>> = BaseVMSpecialInlinedMapClosure6(PreferenceStore.getDataStore(application).data, this, application)
+    override val history: Flow<List<Pair<Data, ZonedDateTime>>> = HistoryFlow(PreferenceStore.getDataStore(application).data, this, application)
 
     // Drains queued scans, persisting them only while history is enabled.
     suspend fun onStart() {
@@ -64,7 +64,7 @@ abstract class BaseVM(application: Application, proRepo: ProRepo): AndroidViewMo
             for (item in historyQueue) {
                 if (enabled) {
                     val historyItem = HistoryItem(item, ZonedDateTime.now())
-                    dataStore.edit(BaseVMOnStartClosure2x1(this@BaseVM, historyItem))
+                    dataStore.edit(HistoryAppendEdit(this@BaseVM, historyItem))
                 }
             }
         }
@@ -81,7 +81,7 @@ abstract class BaseVM(application: Application, proRepo: ProRepo): AndroidViewMo
 
     override fun notificationsToggled(enabled: Boolean) {
         viewModelScope.launch {
-            PreferenceStore.getDataStore(getApplication<Application>()).edit(BaseVMNotificationsToggledClosure2x1(enabled))
+            PreferenceStore.getDataStore(getApplication<Application>()).edit(NotificationsToggleEdit(enabled))
             if (enabled) {
                 val notificationManager = NotificationManagerCompat.from(getApplication<Application>())
                 if (notificationManager.getNotificationChannel("scan") == null) {
@@ -96,14 +96,14 @@ abstract class BaseVM(application: Application, proRepo: ProRepo): AndroidViewMo
 
     override fun historyToggled(enabled: Boolean) {
         viewModelScope.launch {
-            PreferenceStore.getDataStore(getApplication<Application>()).edit(BaseVMHistoryToggledClosure2x1(enabled))
+            PreferenceStore.getDataStore(getApplication<Application>()).edit(HistoryToggleEdit(enabled))
         }
     }
 
     override fun setShowRationale(show: Boolean) {
         Log.d("Permission", "Saving rationale: $show")
         viewModelScope.launch {
-            PreferenceStore.getDataStore(getApplication<Application>()).edit(BaseVMSetShowRationaleClosure1x1(show))
+            PreferenceStore.getDataStore(getApplication<Application>()).edit(ShowRationaleEdit(show))
         }
     }
 

@@ -23,8 +23,8 @@ class  HistoryCollector(
         collector.emit(
             (value[PreferenceStore.PREF_HISTORY] ?: setOf())
                 .asSequence()
-                .map(BaseVMHistoryClosure1x1(vm))
-                .map(BaseVMHistoryClosure1x2(vm, application))
+                .map(HistoryItemDecoder(vm))
+                .map(HistoryItemParser(vm, application))
                 .toList()
         )
     }

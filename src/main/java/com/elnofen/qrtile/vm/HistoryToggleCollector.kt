@@ -9,7 +9,6 @@ import kotlinx.coroutines.flow.FlowCollector
 class  HistoryToggleCollector(private val collector: FlowCollector<Boolean>) : FlowCollector<Preferences> {
 
     override suspend fun emit(value: Preferences) {
-        val b = value[PreferenceStore.PREF_HISTORY_TOGGLE] ?: false
-        collector.emit(b)
+        collector.emit(value[PreferenceStore.PREF_HISTORY_TOGGLE] ?: false)
     }
 }

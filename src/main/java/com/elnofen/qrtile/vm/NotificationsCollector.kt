@@ -7,7 +7,7 @@ import com.elnofen.qrtile.settings.PreferenceStore
 import kotlinx.coroutines.flow.FlowCollector
 
 // Forwards the notifications preference, defaulting to false when unset.
-public class NotificationsCollector<T>(private val collector: FlowCollector<Boolean>) :
+public class NotificationsCollector(private val collector: FlowCollector<Boolean>) :
     FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         collector.emit(value[PreferenceStore.PREF_NOTIFICATIONS] ?: false)

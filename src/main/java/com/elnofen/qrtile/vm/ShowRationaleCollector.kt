@@ -9,8 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
 class  ShowRationaleCollector(private val collector: FlowCollector<Boolean>) : FlowCollector<Preferences> {
 
     override suspend fun emit(value: Preferences) {
-        val b = value[PreferenceStore.SHOW_NOTIFICATION_RATIONALE] ?: false
-        collector.emit(b)
+        collector.emit(value[PreferenceStore.SHOW_NOTIFICATION_RATIONALE] ?: false)
     }
 
 }

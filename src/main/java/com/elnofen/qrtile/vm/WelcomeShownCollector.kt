@@ -9,8 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
 class  WelcomeShownCollector(private val collector: FlowCollector<Boolean>) : FlowCollector<Preferences> {
 
     override suspend fun emit(value: Preferences) {
-        val b = value[PreferenceStore.WELCOME_SHOWN] ?: false
-        collector.emit(b)
+        collector.emit(value[PreferenceStore.WELCOME_SHOWN] ?: false)
     }
 
 }

@@ -5,9 +5,9 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class  BaseVMSpecialInlinedMapClosure4(private val flow: Flow<Preferences>) : Flow<Boolean> {
+class WelcomeShownFlow(private val flow: Flow<Preferences>) : Flow<Boolean> {
 
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        flow.collect(ShowRationaleCollector(collector))
+        flow.collect(WelcomeShownCollector(collector))
     }
 }

@@ -13,7 +13,7 @@ import kotlin.Pair
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class  BaseVMSpecialInlinedMapClosure6(
+class HistoryFlow(
     private val flow: Flow<Preferences>,
     private val vm: BaseVM,
     private val application: Application

@@ -8,7 +8,7 @@ import com.elnofen.qrtile.util.HistoryItem
 import java.time.ZonedDateTime
 
 // Parses a stored history entry, falling back to plain text when parsing fails.
-internal class BaseVMHistoryClosure1x2(
+internal class HistoryItemParser(
     private val vm: BaseVM,
     private val application: Application,
 ) : (HistoryItem) -> Pair<Data, ZonedDateTime> {

@@ -6,7 +6,7 @@ import com.elnofen.qrtile.settings.PreferenceStore
 import com.elnofen.qrtile.util.HistoryItem
 
 // Appends the serialized item to the stored history set.
-internal class BaseVMOnStartClosure2x1(private val vm: BaseVM, private val item: HistoryItem) :
+internal class HistoryAppendEdit(private val vm: BaseVM, private val item: HistoryItem) :
     suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(prefs: MutablePreferences) {
         prefs[PreferenceStore.PREF_HISTORY] =

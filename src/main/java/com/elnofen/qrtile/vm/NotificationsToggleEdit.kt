@@ -4,8 +4,9 @@ import androidx.datastore.preferences.core.MutablePreferences
 
 import com.elnofen.qrtile.settings.PreferenceStore
 
-internal class BaseVMOnWelcomeShownClosure1x1 : suspend (MutablePreferences) -> Unit {
+internal class NotificationsToggleEdit(private val enabled: Boolean) :
+    suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(prefs: MutablePreferences) {
-        prefs[PreferenceStore.WELCOME_SHOWN] = true
+        prefs[PreferenceStore.PREF_NOTIFICATIONS] = enabled
     }
 }

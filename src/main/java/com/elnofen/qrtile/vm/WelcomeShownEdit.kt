@@ -4,9 +4,8 @@ import androidx.datastore.preferences.core.MutablePreferences
 
 import com.elnofen.qrtile.settings.PreferenceStore
 
-internal class BaseVMNotificationsToggledClosure2x1(private val enabled: Boolean) :
-    suspend (MutablePreferences) -> Unit {
+internal class WelcomeShownEdit : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(prefs: MutablePreferences) {
-        prefs[PreferenceStore.PREF_NOTIFICATIONS] = enabled
+        prefs[PreferenceStore.WELCOME_SHOWN] = true
     }
 }

@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.MutablePreferences
 
 import com.elnofen.qrtile.settings.PreferenceStore
 
-internal class BaseVMSetShowRationaleClosure1x1(private val show: Boolean) :
+internal class ShowRationaleEdit(private val show: Boolean) :
     suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(prefs: MutablePreferences) {
         prefs[PreferenceStore.SHOW_NOTIFICATION_RATIONALE] = show

@@ -1,6 +1,6 @@
 package com.elnofen.qrtile.vm
 
-internal class BaseVMHistoryEnabledClosure :
+internal class HistoryEnabledCombiner :
     suspend (Boolean, Boolean) -> Boolean {
     override suspend fun invoke(
         first: Boolean,
