@@ -43,7 +43,7 @@ class QrDialog: AppCompatActivity() {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK
         }
 
-        private fun startWifiSuggestion(context: Context, text: String): Intent? {
+        private fun wifiSuggestionIntent(context: Context, text: String): Intent? {
             return if (text.startsWith("WIFI:") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 val suggestion = toSuggestion(text)
                 if (context.wifiSuggestionsSupported()) {
@@ -54,7 +54,7 @@ class QrDialog: AppCompatActivity() {
         }
 
         suspend fun Context.getOpenIntent(text: String): Intent {
-            val intent = startWifiSuggestion(this, text)
+            val intent = wifiSuggestionIntent(this, text)
 
             return intent ?: try {
                 getViewIntent(text).also { if (it.resolveActivity(packageManager) == null) throw ActivityNotFoundException() }
@@ -70,13 +70,13 @@ class QrDialog: AppCompatActivity() {
 
     }
 
-    val vm: ScannerVM by lazy(LazyThreadSafetyMode.NONE, QrDialogSpecialInlinedViewModelDefaultClosure(this, null, null, null))
+    val vm: ScannerVM by lazy(LazyThreadSafetyMode.NONE, ScannerVMResolver(this, null, null, null))
 
     val pickMedia = registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
         vm.choosingImage.value = false
         if (uri != null) {
             vm.processingImage.value = true
-            lifecycleScope.launch(block = QrDialogPickMediaClosure1x1(uri, this@QrDialog))
+            lifecycleScope.launch(block = PickedImageDecoder(uri, this@QrDialog))
         } else {
             Log.d("PhotoPicker", "No media selected")
         }
@@ -121,7 +121,7 @@ class QrDialog: AppCompatActivity() {
         ensurePermission()
 
         setContent {
-            Theme { QrDialogOnCreateClosure3x1(this@QrDialog)() }
+            Theme { QrDialogContent(this@QrDialog)() }
         }
     }
 

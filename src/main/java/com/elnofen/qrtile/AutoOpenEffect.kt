@@ -6,7 +6,7 @@ import com.elnofen.qrtile.data.Link
 import kotlinx.coroutines.CoroutineScope
 
 // Opens the first match directly when it is a link and auto-open is on.
-internal class QrDialogOnCreateClosure3x1x1x1(
+internal class AutoOpenEffect(
     private val dialog: QrDialog,
     private val matches: State<List<Data>>,
     private val autoOpen: State<Boolean>,

@@ -7,7 +7,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 import org.koin.viewmodel.resolveViewModel
 
-class QrDialogSpecialInlinedViewModelDefaultClosure(
+class ScannerVMResolver(
     val activity: ComponentActivity,
     val qualifier: Qualifier?,
     val extrasProducer: (() -> CreationExtras)?,

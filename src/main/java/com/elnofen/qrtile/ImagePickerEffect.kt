@@ -6,7 +6,7 @@ import androidx.compose.runtime.State
 import kotlinx.coroutines.CoroutineScope
 
 // Opens the image picker once a launch has been requested.
-internal class QrDialogOnCreateClosure3x1x2x1(
+internal class ImagePickerEffect(
     private val dialog: QrDialog,
     private val launchingPicker: State<Boolean>,
 ) : suspend (CoroutineScope) -> Unit {

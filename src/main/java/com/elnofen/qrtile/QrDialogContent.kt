@@ -13,7 +13,7 @@ import com.elnofen.qrtile.views.SettingsDialog
 import com.elnofen.qrtile.views.UpgradeDialog
 import com.elnofen.qrtile.views.WelcomeDialog
 
-class QrDialogOnCreateClosure3x1(val qrDialog: QrDialog) {
+class QrDialogContent(val qrDialog: QrDialog) {
 
     @Composable
     operator fun invoke() {
@@ -28,13 +28,13 @@ class QrDialogOnCreateClosure3x1(val qrDialog: QrDialog) {
 
         LaunchedEffect(
             matchesState.value,
-            QrDialogOnCreateClosure3x1x1x1(qrDialog, matchesState, autoOpenState)
+            AutoOpenEffect(qrDialog, matchesState, autoOpenState)
         )
 
         val choosingImageState = qrDialog.vm.choosingImage.collectAsState()
         LaunchedEffect(
             choosingImageState.value,
-            QrDialogOnCreateClosure3x1x2x1(qrDialog, choosingImageState)
+            ImagePickerEffect(qrDialog, choosingImageState)
         )
 
         val welcomeShown by qrDialog.vm.welcomeShown.collectAsState(true)

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class QrDialogPickMediaClosure1x1(
+class PickedImageDecoder(
     val uri: Uri,
     val qrDialog: QrDialog
 ) : suspend (CoroutineScope) -> Unit {
