@@ -3,6 +3,7 @@ package com.elnofen.qrtile
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ApplicationInfo
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import androidx.activity.ComponentActivity
@@ -37,7 +38,7 @@ class PhoneNumberContextActivity : ComponentActivity() {
 
         fun getIconIfInstalled(tel: String, context: Context): ApplicationInfo? {
             val pm = context.packageManager
-            return intent(tel).resolveActivityInfo(pm, 0x00020000)?.applicationInfo
+            return intent(tel).resolveActivityInfo(pm, PackageManager.MATCH_ALL)?.applicationInfo
         }
 
         open fun intent(tel: String): Intent {
@@ -139,7 +140,7 @@ class PhoneNumberContextActivity : ComponentActivity() {
 
     @Composable
     private fun ActionSelector(number: String = "+37122222222") {
-        Theme(content = PhoneNumberContextActivityActionSelectorClosure(number, this))
+        Theme(content = ActionSelectorContent(number, this))
     }
 
     @Composable
@@ -149,9 +150,9 @@ class PhoneNumberContextActivity : ComponentActivity() {
             modifier = Modifier.clickable {
                 startActivity(target.intent(number))
             },
-            headlineContent = PhoneNumberContextActivityItemClosure2(target, info, context),
-            supportingContent = PhoneNumberContextActivityItemClosure3(info, context, number),
-            leadingContent = PhoneNumberContextActivityItemClosure4(target, info, context)
+            headlineContent = TargetAppLabel(target, info, context),
+            supportingContent = TargetNumber(info, context, number),
+            leadingContent = TargetAppIcon(target, info, context)
         )
     }
 

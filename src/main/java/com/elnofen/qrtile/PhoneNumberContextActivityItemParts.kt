@@ -15,7 +15,7 @@ import androidx.core.graphics.drawable.toBitmap
 // give classes that implement a @Composable function type a working bridge method.
 
 // The handling app's label.
-internal fun PhoneNumberContextActivityItemClosure2(
+internal fun TargetAppLabel(
     target: PhoneNumberContextActivity.Target,
     info: ApplicationInfo,
     context: Context,
@@ -24,7 +24,7 @@ internal fun PhoneNumberContextActivityItemClosure2(
 }
 
 // The number.
-internal fun PhoneNumberContextActivityItemClosure3(
+internal fun TargetNumber(
     info: ApplicationInfo,
     context: Context,
     number: String,
@@ -33,7 +33,7 @@ internal fun PhoneNumberContextActivityItemClosure3(
 }
 
 // The handling app's icon.
-internal fun PhoneNumberContextActivityItemClosure4(
+internal fun TargetAppIcon(
     target: PhoneNumberContextActivity.Target,
     info: ApplicationInfo,
     context: Context,

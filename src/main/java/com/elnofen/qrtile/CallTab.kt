@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-internal class PhoneNumberContextActivityActionSelectorClosure1x1x1(
+internal class CallTab(
     private val selectedTab: MutableState<Int>
 ) {
     @Composable

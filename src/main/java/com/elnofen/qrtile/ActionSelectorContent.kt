@@ -16,7 +16,7 @@ import androidx.compose.ui.res.stringResource
 
 // Calls tab (tel: targets) and chats tab (the others). A target that no installed app
 // handles shows its backup entry, if it has one. Returned as a lambda, as the Item parts are.
-internal fun PhoneNumberContextActivityActionSelectorClosure(
+internal fun ActionSelectorContent(
     number: String,
     activity: PhoneNumberContextActivity,
 ): @Composable () -> Unit = {
@@ -24,7 +24,7 @@ internal fun PhoneNumberContextActivityActionSelectorClosure(
     Surface {
         Column {
             TabRow(selectedTabIndex = selectedTab.value) {
-                PhoneNumberContextActivityActionSelectorClosure1x1x1(selectedTab)()
+                CallTab(selectedTab)()
                 Tab(selected = selectedTab.value == 1,
                     onClick = { selectedTab.value = 1 },
                     text = { Text(stringResource(R.string.tab_chats)) })
