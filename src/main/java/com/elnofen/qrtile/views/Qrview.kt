@@ -189,7 +189,7 @@ fun QrView(
                     .fillMaxSize(),
                 enter = fadeIn() + scaleIn(),
                 exit = fadeOut() + scaleOut(),
-                content = { QrviewQrViewClosure5x1x5(onLockedClick, zoomPreventedWithoutPro)(this) }
+                content = { PinchZoomProMessage(onLockedClick, zoomPreventedWithoutPro)(this) }
             )
 
 
@@ -199,7 +199,7 @@ fun QrView(
             ) {
                 AlertDialog(
                     onDismissRequest = { state.notFoundNotification.value = false },
-                    confirmButton = { QrviewQrViewClosure5x1x6x2(state)() },
+                    confirmButton = { NotFoundOkButton(state)() },
                     text = { Text("Not found") }
                 )
             }
@@ -218,7 +218,7 @@ fun QrView(
                 verticalArrangement = Arrangement.spacedBy(5.dp)
             ) {
                 results.value.forEach { result ->
-                    item { QrviewQrViewClosure5x3x1x1x1x1(result)(this) }
+                    item { MatchResultItem(result)(this) }
                 }
             }
         }

@@ -86,10 +86,10 @@ fun SettingsPreview() {
 @Composable
 fun SettingsDialog(state: IState, show: Boolean = true, onSubscribe: () -> Unit) {
     fun openNotifSettings(context: Context, channelSettings: Boolean = false) {
-        val s = if (channelSettings) {
+        val action = if (channelSettings) {
             Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS
         } else Settings.ACTION_APP_NOTIFICATION_SETTINGS
-        val intent = Intent(s).apply {
+        val intent = Intent(action).apply {
 
             putExtra(Settings.EXTRA_APP_PACKAGE, context.packageName)
             if (channelSettings) putExtra(Settings.EXTRA_CHANNEL_ID, "scan")
@@ -159,7 +159,7 @@ fun SettingsDialog(state: IState, show: Boolean = true, onSubscribe: () -> Unit)
                 Column(modifier = Modifier.fillMaxWidth().padding(bottom = 50.dp)) {
                     Text("Settings")
                     Gap(20.dp)
-                    if (isPro.value == true) Card { SettingsSettingsDialogClosure2x2x1x1(context)(this) }
+                    if (isPro.value == true) Card { ManageSubscriptionItem(context)(this) }
                     SettingsSwitch("Open automatically", Icons.Default.TouchApp, checked = autoOpen.value!!, onSubscribe = onSubscribe, onChange = state::autoOpenToggled)
                     SettingsSwitch("Show notification", Icons.Default.Notifications, enabled = notificationsToggleEnabled.value == true, onSubscribe = onSubscribe, checked = notificationsToggled.value!!, onChange = {
                         if (it) {

@@ -23,13 +23,13 @@ import com.airbnb.lottie.compose.rememberLottieComposition
 import com.elnofen.qrtile.R
 
 // Pinch-zoom animation with a hint that flash and zoom need the pro version.
-internal class QrviewQrViewClosure5x1x5(
+internal class PinchZoomProMessage(
     private val subscribeClicked: () -> Unit,
     private val zoomProMessage: MutableState<Boolean>,
 ) {
 
     @Composable
-    operator fun invoke(p1: AnimatedVisibilityScope) {
+    operator fun invoke(scope: AnimatedVisibilityScope) {
         Column(horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.Center,
             modifier = Modifier.fillMaxSize()) {

@@ -2,7 +2,7 @@ package com.elnofen.qrtile.views
 
 import com.elnofen.qrtile.vm.IState
 
-internal class SettingsSettingsDialogClosure2x2x1x7x1(private val receiver: IState): (Boolean) -> Unit {
+internal class HistorySwitchChange(private val receiver: IState): (Boolean) -> Unit {
     override fun invoke(enabled: Boolean) {
         receiver.historyToggled(enabled)
     }

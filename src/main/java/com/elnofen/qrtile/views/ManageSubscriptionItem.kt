@@ -16,7 +16,7 @@ import compose.icons.FontAwesomeIcons
 import compose.icons.fontawesomeicons.Solid
 import compose.icons.fontawesomeicons.solid.Heart
 
-internal class SettingsSettingsDialogClosure2x2x1x1(private val ctx: Context) {
+internal class ManageSubscriptionItem(private val ctx: Context) {
     @Composable
     operator fun invoke(cardScope: ColumnScope) {
         ListItem(

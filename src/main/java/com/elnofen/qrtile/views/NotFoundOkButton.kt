@@ -7,7 +7,7 @@ import androidx.compose.ui.res.stringResource
 import com.elnofen.qrtile.vm.IState
 
 // Button that dismisses the "not found" notification.
-internal class QrviewQrViewClosure5x1x6x2(
+internal class NotFoundOkButton(
     private val state: IState,
 ) {
 
