@@ -55,10 +55,10 @@ class ScannerVM(application: Application, private val pro: ProRepo) : BaseVM(app
         }.distinctUntilChanged()
         .onEach { list ->
             if (list.isNotEmpty()) {
-                val fst = list.first()
-                saveHistory(fst.rawText)
+                val newest = list.first()
+                saveHistory(newest.rawText)
                 if ((notificationsEnabled.first() && canSendNotifications())) {
-                    showNotification(fst)
+                    showNotification(newest)
                 }
             }
         }

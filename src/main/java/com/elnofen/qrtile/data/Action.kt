@@ -55,9 +55,9 @@ sealed class Action {
 
     companion object {
 
-        private fun activityAction(activityAction: Intent, iconRes: Int) = ActivityAction(activityAction, iconRes)
+        private fun activityAction(intent: Intent, iconRes: Int) = ActivityAction(intent, iconRes)
 
-        private fun broadcastAction(broadcastAction: Intent, iconRes: Int) = BroadcastAction(broadcastAction, iconRes)
+        private fun broadcastAction(intent: Intent, iconRes: Int) = BroadcastAction(intent, iconRes)
 
         fun copyText(text: String): ActivityAction {
             val copyIntent = Intent("copy").apply {
@@ -97,12 +97,12 @@ sealed class Action {
         }
 
         fun phoneNumberAction(tel: Phone): ActivityAction {
-            val chooserIntent = Intent(Intent.ACTION_SENDTO, "sms:${tel.number}".toUri()).apply {
+            val numberIntent = Intent(Intent.ACTION_SENDTO, "sms:${tel.number}".toUri()).apply {
                 putExtras(bundleOf("number" to tel.number))
                 setComponent(ComponentName("com.elnofen.qrtile", "com.elnofen.qrtile.PhoneNumberContextActivity"))
             }
 
-            return activityAction(chooserIntent, R.drawable.ic_open)
+            return activityAction(numberIntent, R.drawable.ic_open)
         }
 
         fun addContact(tel: Phone): ActivityAction {

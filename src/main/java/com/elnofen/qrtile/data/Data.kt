@@ -79,15 +79,15 @@ sealed class Data {
                 "bitcoin", "ethereum", "bitcoincash", "litecoin", "dash" -> {
                     // "scheme:" becomes "scheme://" so that the address is parsed as the host
                     val cryptoURI = rawText.replace("${uri.scheme}:", "${uri.scheme}://", true).toUri()
-                    val address2 = cryptoURI.host!!
+                    val address = cryptoURI.host!!
                     val amount = cryptoURI.getQueryParameter("amount")?.toDoubleOrNull() ?: 0.0
 
                     when (uri.scheme?.lowercase()) {
-                        "bitcoin" -> Crypto.Bitcoin(address2, amount, uri.toString(), rawText)
-                        "ethereum" -> Crypto.Ethereum(address2, amount, uri.toString(), rawText)
-                        "litecoin" -> Crypto.Litecoin(address2, amount, uri.toString(), rawText)
-                        "dash" -> Crypto.Dash(address2, amount, uri.toString(), rawText)
-                        "bitcoincash" -> Crypto.BitcoinCash(address2, amount, uri.toString(), rawText)
+                        "bitcoin" -> Crypto.Bitcoin(address, amount, uri.toString(), rawText)
+                        "ethereum" -> Crypto.Ethereum(address, amount, uri.toString(), rawText)
+                        "litecoin" -> Crypto.Litecoin(address, amount, uri.toString(), rawText)
+                        "dash" -> Crypto.Dash(address, amount, uri.toString(), rawText)
+                        "bitcoincash" -> Crypto.BitcoinCash(address, amount, uri.toString(), rawText)
                         else -> Text(uri.toString(), rawText)
                     }
                 }

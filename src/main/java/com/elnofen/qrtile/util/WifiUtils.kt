@@ -47,7 +47,7 @@ fun Activity.openOverlayWifiSettings() {
 }
 
 fun overlayWifiSettingsIntent(): Intent {
-    return if (Build.VERSION.SDK_INT >= 29)
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         Intent(Settings.Panel.ACTION_WIFI)
     else @Suppress("Deprecation") Intent(Settings.ACTION_WIFI_SETTINGS)
 }
