@@ -5,7 +5,6 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.OutlinedCard
 import androidx.compose.material3.Text
@@ -32,11 +31,13 @@ fun MatchResult(data: Data) {
             leadingContent = { Icon(painterResource(data.icon), contentDescription = null) },
             trailingContent = {
                 Row {
-                    IconButton(onClick = { (context as Activity).copyToClipboard(data.copyText) }) {
+                    TextButton(onClick = { (context as Activity).copyToClipboard(data.copyText) }) {
                         Icon(painterResource(R.drawable.ic_copy), contentDescription = stringResource(R.string.copy))
+                        Text(stringResource(R.string.copy))
                     }
-                    IconButton(onClick = { data.action(context).toPendingIntent(context).send() }) {
+                    TextButton(onClick = { data.action(context).toPendingIntent(context).send() }) {
                         Icon(painterResource(R.drawable.ic_open), contentDescription = "Open")
+                        Text("Open")
                     }
                 }
             }
